@@ -1,0 +1,9 @@
+package com.pelviza.websocket;
+
+import java.io.Serializable;
+
+public class OpenDeskParam implements Serializable {
+
+	public String uuid;
+
+}

@@ -1,0 +1,5 @@
+package com.pelviza.websocket;
+
+public class ResultData {
+
+}

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.pelviza.utils.ScreenUtils;
 import com.pelviza.vegarena.R;
 import com.pelviza.view.GameRockerView;
-import com.pelviza.view.ScreenUtil;
 
 /**
  * 键鼠模式
@@ -136,10 +135,8 @@ public class KeyMouseActivity extends Activity implements View.OnClickListener, 
                     if ((y - (leftRocker.getHeight() / 2)) < 0) {
                         y = 0;
                     }
-                    // The height bound uses ScreenUtil while the width bound uses ScreenUtils; the
-                    // two helpers must agree on what counts as screen size.
-                    if ((leftRocker.getHeight() + y) > ScreenUtil.getScreenHeight(this)) {
-                        y = (ScreenUtil.getScreenHeight(this) - leftRocker.getHeight());
+                    if ((leftRocker.getHeight() + y) > ScreenUtils.getScreenHeight(this)) {
+                        y = (ScreenUtils.getScreenHeight(this) - leftRocker.getHeight());
                     }
 
                     leftRocker.setX(x);
@@ -181,8 +178,8 @@ public class KeyMouseActivity extends Activity implements View.OnClickListener, 
                     if ((y - (leftRocker.getHeight() / 2)) < 0) {
                         y = 0;
                     }
-                    if ((leftRocker.getHeight() + y) > ScreenUtil.getScreenHeight(this)) {
-                        y = (ScreenUtil.getScreenHeight(this) - leftRocker.getHeight());
+                    if ((leftRocker.getHeight() + y) > ScreenUtils.getScreenHeight(this)) {
+                        y = (ScreenUtils.getScreenHeight(this) - leftRocker.getHeight());
                     }
 
                     rightRocker.setX(x);

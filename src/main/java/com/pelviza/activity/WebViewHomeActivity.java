@@ -45,7 +45,7 @@ import com.pelviza.manager.ToastManager;
 import com.pelviza.maxviewer.Utils;
 import com.pelviza.ping.PingNet;
 import com.pelviza.ping.PingNetEntity;
-import com.pelviza.util.NetworkUtils;
+import com.pelviza.utils.NetworkUtils;
 import com.pelviza.utils.ALiPayUtils;
 import com.pelviza.utils.CLDUtil;
 import com.pelviza.utils.MD5Util;

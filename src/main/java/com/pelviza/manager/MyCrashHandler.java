@@ -22,7 +22,7 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
 
     private static Context mContext;
 
-    private static UncaughtExceptionHandler defaultHandler;
+    private static Thread.UncaughtExceptionHandler defaultHandler;
 
     private MyCrashHandler() {
     }

@@ -16,6 +16,9 @@ import com.pelviza.websocket.ConnectParseBean;
 import java.nio.ByteBuffer;
 
 public class MaxviewerCommunicator {
+     static {
+          System.loadLibrary("maxviewer");
+     }
      public static final int CONNECT_TYPE_DESKTOP = 0;
      public static final int CONNECT_TYPE_INPUT = 1;
      public static final int CONNECT_TYPE_SECONDARY_DESKTOP = 2;

@@ -60,8 +60,8 @@ public class DragView extends TextView
 		if (rootWidth != 0)
 			screenWidth = rootWidth - RemoteCanvasActivity.rightPx - RemoteCanvasActivity.leftPx;
 		else
-			screenWidth = ScreenUtil.getScreenWidth(context) - RemoteCanvasActivity.rightPx ;
-		screenHeight = ScreenUtil.getScreenHeight(context);
+			screenWidth = ScreenUtils.getScreenWidth(context) - RemoteCanvasActivity.rightPx ;
+		screenHeight = ScreenUtils.getScreenHeight(context);
 		// These params replace the view's own on every ACTION_UP after a drag, fixing its size at
 		// 61 x 40 dp.
 		params = new RelativeLayout.LayoutParams(StringUtils.dip2px(context, 61),StringUtils.dip2px(context, 40));

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.widget.RelativeLayout;
 
-import com.pelviza.maxviewer.Utils$$ExternalSyntheticApiModelOutline0;
+import com.pelviza.maxviewer.ApiCompatHelper;
 
 import java.util.ArrayList;
 
@@ -17,6 +17,6 @@ public class ParentRelativeLayout extends RelativeLayout {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // This runs on every draw with a new empty list.
-        Utils$$ExternalSyntheticApiModelOutline0.m(this, new ArrayList<>());
+        ApiCompatHelper.setSystemGestureExclusionRects(this, new ArrayList<>());
     }
 }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pelviza.activity.VNCActivity;
+import com.pelviza.activity.RemoteCanvasActivity;
 import com.pelviza.msg.MessageSender;
 import com.pelviza.utils.MyApplication;
 import com.pelviza.utils.StringUtils;
@@ -104,7 +104,7 @@ public class AdapterDeskList extends BaseAdapter {
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent();
-				intent.setClass(mContext, VNCActivity.class);
+				intent.setClass(mContext, RemoteCanvasActivity.class);
 
 				intent.putExtra("DID", data.getUuid());
 				mContext.startActivity(intent);

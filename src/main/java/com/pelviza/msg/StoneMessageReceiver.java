@@ -1,0 +1,5 @@
+package com.pelviza.msg;
+
+public interface StoneMessageReceiver {
+    void onReceiveMessage(StoneMessage message);
+}

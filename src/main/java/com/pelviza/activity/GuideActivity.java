@@ -80,6 +80,7 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 		setContentView(R.layout.guide_activity);
 		initView();
 		initViewPager();
+		initPoint();
 		// Called straight after the pager is built, so the guide pages do not wait for user input
 		// before the main page is scheduled.
 		jumpToMain();

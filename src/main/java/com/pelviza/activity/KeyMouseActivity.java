@@ -62,6 +62,7 @@ public class KeyMouseActivity extends Activity implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.tv_home_layout);
+        initView();
     }
 
     /**

@@ -35,6 +35,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        com.pelviza.stubs.auth.AuthServer.start(); // the stand-in management service (stubs/authserver)
         Activity previous = null;
         Activity front = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         for (int step = 0; step < 5; step++) {

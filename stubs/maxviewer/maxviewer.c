@@ -1,5 +1,6 @@
 /* Stand-in of the native streaming engine libmaxviewer (a renderer and remote-desktop client, not rebuilt).
- * It decodes and sends nothing: ClientConnect plays the engine's callbacks and blocks until a disconnect,
+ * It decodes and sends nothing: ClientConnect plays the engine's callbacks and blocks until a disconnect
+ * (or returns the result named by the system property maxviewer.connect.result at once, as for a refused session),
  * input natives append one line per call to the file named by the system property maxviewer.input.log,
  * the QR natives wrap text as "MVQR" + hex, and USB redirection finds no device. */
 #include <jni.h>
@@ -46,11 +47,25 @@ static void input_log_str(JNIEnv *env, const char *name, jstring s)
 		(*env)->ReleaseStringUTFChars(env, s, c);
 }
 
+/* The number in the system property maxviewer.connect.result, 0 when it is unset. */
+static int connect_result(JNIEnv *env)
+{
+	jclass sys = (*env)->FindClass(env, "java/lang/System");
+	jmethodID get = (*env)->GetStaticMethodID(env, sys, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
+	jstring value = (*env)->CallStaticObjectMethod(env, sys, get, (*env)->NewStringUTF(env, "maxviewer.connect.result"));
+	if (value == NULL || (*env)->ExceptionCheck(env))
+		return 0;
+	const char *c = (*env)->GetStringUTFChars(env, value, NULL);
+	int result = atoi(c);
+	(*env)->ReleaseStringUTFChars(env, value, c);
+	return result;
+}
+
 #define NAT(ret, name) JNIEXPORT ret JNICALL Java_com_pelviza_maxviewer_MaxviewerCommunicator_##name
 
 /* Desktop (types 0 and 2): DecoderInit with the asked size, a few access-unit delimiters through the
  * decoder's input buffers, then wait for a disconnect and DecoderUninit. Input (type 1): InputConnect,
- * then wait. Returns 0, the engine's "ended normally". */
+ * then wait. Returns 0, the engine's "ended normally"; a nonzero maxviewer.connect.result is returned at once. */
 NAT(jint, ClientConnect)(JNIEnv *env, jobject thiz, jstring ip, jstring port, jstring username, jstring password,
 	jstring domain, jstring caCertPath, jstring reserved, jboolean sound, jstring usbRules, jint width, jint height,
 	jint refreshRate, jboolean flag, jint imageQuality, jboolean forward, jstring forwardVmIp, jint hwDecoder,
@@ -60,7 +75,10 @@ NAT(jint, ClientConnect)(JNIEnv *env, jobject thiz, jstring ip, jstring port, js
 	static const jbyte aud_hevc[] = { 0, 0, 0, 1, 0x46, 0x01, 0x50 };
 	jclass cls = (*env)->GetObjectClass(env, thiz);
 	int desktop = connectType != 1;
+	int refused = connect_result(env);
 
+	if (refused != 0)
+		return refused;
 	pthread_mutex_lock(&lock);
 	unsigned long seen = disconnects;
 	pthread_mutex_unlock(&lock);

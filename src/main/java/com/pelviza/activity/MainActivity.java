@@ -107,7 +107,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Stone
 	private EditText editPsw,editNickName;//密码输入框
 	private RelativeLayout rlIp,rlIpDetail,rlSelectIp,rlLockPsw,rlParentLayoutNickName,rlMain,rlPsw;//二条IP布局
 	
-	private boolean isHidden = false;//判断是否显示密码标志
+	private boolean isHidden = true;//判断是否显示密码标志
 	private boolean lockFlag;
 	private List<AccountNumberData> numList = new ArrayList<>();
 	private PopupWindow popWin;

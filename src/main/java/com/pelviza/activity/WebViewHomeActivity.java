@@ -671,7 +671,7 @@ public class WebViewHomeActivity extends Activity implements WebViewLoadInterfac
             String[] values = decrypted.split(";");
             String uuid = values[2];//TVuuid 待通知桌面电视端 当前电视状态
             if (!StringUtils.isEmpty(tvUUID)) {
-                if (!tvUUID.equals(uuid)) {
+                if (!StringUtils.firstEight(tvUUID).equals(StringUtils.firstEight(uuid))) {
                     ToastManager.showLongToast(getString(R.string.qr_no_use));
                     return;
                 }

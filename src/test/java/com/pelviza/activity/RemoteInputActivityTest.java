@@ -11,10 +11,14 @@ import android.inputmethodservice.Keyboard;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.pelviza.TestKit;
 import com.pelviza.cldauth.CldauthHolder;
+import com.pelviza.db.GameKeyInfoData;
 import com.pelviza.fragment.AutoKeyFragment;
 import com.pelviza.fragment.EditAutoKeyFragment;
 import com.pelviza.fragment.GestureIntrudeFragment;
@@ -22,6 +26,7 @@ import com.pelviza.keyboard.MaxviewerSoftKeyBoard;
 import com.pelviza.maxviewer.MaxviewerCommunicator;
 import com.pelviza.stubs.auth.AuthServer;
 import com.pelviza.vegarena.R;
+import com.pelviza.view.DragScaleView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteInputActivityTest {
@@ -39,6 +45,7 @@ public class RemoteInputActivityTest {
     private static final String TV = "tv0c1a2b-0000-4000-8000-000000000001";
     private AuthServer server;
     private AuthServer.Desktop desk;
+    private ActivityController<WebViewHomeActivity> home;
     private ActivityController<RemoteInputActivity> screen;
     private RemoteInputActivity input;
     private File log;
@@ -49,12 +56,13 @@ public class RemoteInputActivityTest {
         server = Phone.fresh();
         log = File.createTempFile("input", ".log");
         System.setProperty("maxviewer.input.log", log.getPath());
-        ActivityController<WebViewHomeActivity> home = Phone.home();
+        home = Phone.home();
         Phone.scan(home.get(), "CLDTV:" + MaxviewerCommunicator.QRcodeEncrypt(TV + ";"));
         desk = server.desktops.values().iterator().next();
         server.push(CldauthHolder.CldauthGet().getUuid(), "desktop.connect", server.connectParams(desk));
         await(() -> shadowOf(home.get()).peekNextStartedActivity() != null);
         screen = TestKit.open(home, RemoteInputActivity.class);
+        shadowOf(home.get()).getNextStartedActivityForResult(); // open() takes it off the other list only
         input = screen.get();
         screen.windowFocusChanged(true);
         await(() -> input.findViewById(R.id.rl_load_input).getVisibility() == View.GONE);
@@ -71,6 +79,45 @@ public class RemoteInputActivityTest {
 
     private String log() throws Exception {
         return new String(Files.readAllBytes(log.toPath()));
+    }
+
+    /** What the home, bound to the same TV, sends the service for the code it scans: machine code;verification code. */
+    private String sentFor(String code) throws Exception {
+        int before = server.received("desktop.input").size();
+        Phone.scan(home.get(), code);
+        await(() -> server.received("desktop.input").size() > before);
+        JsonObject params = server.received("desktop.input").get(before).getAsJsonObject("params");
+        return params.get("machineCode").getAsString() + ";" + params.get("verificationCode").getAsString();
+    }
+
+    /** The key editor has finished: its answer reaches this screen, which comes back to the front. */
+    private void back(ActivityController<MoveKeyActivity> edit) {
+        assertTrue(edit.get().isFinishing());
+        screen.restart();
+        shadowOf(input).receiveResult(shadowOf(input).getNextStartedActivityForResult().intent,
+                shadowOf(edit.get()).getResultCode(), null);
+        screen.resume();
+        edit.pause().stop().destroy();
+    }
+
+    /** A touch of fingers at x,y pairs, in the view's coordinates. */
+    private static MotionEvent fingers(int action, float... xy) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            ids[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+        }
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, ids.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    private static int leftMargin(View view) {
+        return ((RelativeLayout.LayoutParams) view.getLayoutParams()).leftMargin;
     }
 
     private static void touch(View view, int action, float x, float y) {
@@ -148,5 +195,65 @@ public class RemoteInputActivityTest {
         input.findViewById(R.id.tip_sure).performClick();
         assertTrue(input.isFinishing());
         assertEquals(WebViewHomeActivity.class.getName(), shadowOf(input).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The code the share panel shows, first and after a refresh, scans back into this desktop on a phone bound to
+     * the same TV. */
+    @Test
+    public void theShareCodeShownScansBackIntoTheSameDesktop() throws Exception {
+        input.findViewById(R.id.tv_share_model).performClick();
+        await(() -> input.findViewById(R.id.iv_share_qrcode) != null);
+        ImageView qr = input.findViewById(R.id.iv_share_qrcode);
+        assertEquals(desk.machineCode + ";" + desk.verificationCode, sentFor(Phone.qrText(qr)));
+        TextView code = input.findViewById(R.id.tv_verification_txt);
+        String old = code.getText().toString();
+        input.findViewById(R.id.iv_update_vercation).performClick();
+        await(() -> !code.getText().toString().equals(old));
+        assertEquals(desk.machineCode + ";" + desk.verificationCode, sentFor(Phone.qrText(qr)));
+    }
+
+    @Test
+    public void theMenuEditsTheGamepadLayoutWhichIsStoredAndReadBack() throws Exception {
+        input.findViewById(R.id.iv_menu).performClick();
+        input.findViewById(R.id.tv_update_key_menu).performClick();
+        assertEquals(601, shadowOf(input).peekNextStartedActivityForResult().requestCode);
+        ActivityController<MoveKeyActivity> edit = TestKit.open(screen, MoveKeyActivity.class);
+        edit.windowFocusChanged(true);
+        DragScaleView lt = edit.get().findViewById(R.id.move_key_lt);
+        int left = lt.getLeft();
+        lt.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 10, 10));
+        lt.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 40, 30));
+        lt.dispatchTouchEvent(fingers(MotionEvent.ACTION_UP, 40, 30));
+        assertEquals(left + 30, lt.getLeft());
+        lt.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 10, 10));
+        lt.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 10, 10, 30, 10));
+        lt.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 10, 10, 30 + lt.getWidth() / 2f, 10));
+        lt.dispatchTouchEvent(fingers(MotionEvent.ACTION_UP, 10, 10));
+        assertEquals(1.5f, lt.getScaleX(), 0.01f);
+        edit.get().findViewById(R.id.save_move_key).performClick();
+        back(edit);
+
+        List<GameKeyInfoData> saved = TestKit.db().queryGameView("common");
+        assertEquals(11, saved.size());
+        assertEquals("lt", saved.get(0).labe);
+        assertEquals(left + 30, saved.get(0).getX);
+        View keyLt = input.findViewById(R.id.iv_key_lt);
+        assertEquals(left + 30, leftMargin(keyLt));
+        assertEquals(1.5f, keyLt.getScaleX(), 0.01f);
+
+        input.findViewById(R.id.tv_update_key_menu).performClick();
+        edit = TestKit.open(screen, MoveKeyActivity.class);
+        lt = edit.get().findViewById(R.id.move_key_lt);
+        assertEquals(left + 30, leftMargin(lt));
+        edit.get().findViewById(R.id.restore_move_key).performClick();
+        assertEquals(left, leftMargin(lt));
+        assertEquals(1f, lt.getScaleX(), 0.01f);
+        edit.get().findViewById(R.id.recover_move_key).performClick();
+        assertEquals(left + 30, leftMargin(lt));
+        edit.get().findViewById(R.id.restore_move_key).performClick();
+        edit.get().findViewById(R.id.cancle_move_key).performClick();
+        back(edit);
+        assertEquals(left + 30, TestKit.db().queryGameView("common").get(0).getX);
+        assertEquals(left + 30, leftMargin(keyLt));
     }
 }

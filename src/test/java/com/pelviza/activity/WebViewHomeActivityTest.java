@@ -25,6 +25,7 @@ import com.pelviza.maxviewer.MaxviewerCommunicator;
 import com.pelviza.stubs.auth.AuthServer;
 import com.pelviza.utils.MD5Util;
 import com.pelviza.utils.MyApplication;
+import com.pelviza.utils.StringUtils;
 import com.pelviza.utils.constants;
 import com.pelviza.vegarena.R;
 import com.pelviza.vegarena.wxapi.WXEntryActivity;
@@ -37,8 +38,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -214,6 +218,46 @@ public class WebViewHomeActivityTest {
         input = next();
         assertEquals(RemoteInputActivity.class.getName(), input.getComponent().getClassName());
         assertEquals("concert", input.getStringExtra("type"));
+    }
+
+    @Test
+    public void aShareCodeJoinsItsDesktopAsTheInputOfTheSharersTv() throws Exception {
+        File log = File.createTempFile("input", ".log");
+        System.setProperty("maxviewer.input.log", log.getPath());
+        ActivityController<WebViewHomeActivity> screen = Phone.home();
+        home = screen.get();
+        AuthServer.Desktop desk = server.desktops.values().iterator().next();
+        scan(home, StringUtils.getShareUrl(desk.machineCode + ";" + desk.verificationCode + ";tv0c1a2b"));
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        JsonObject sent = server.received("desktop.input").get(0).getAsJsonObject("params");
+        assertEquals(desk.machineCode, sent.get("machineCode").getAsString());
+        assertEquals(desk.verificationCode, sent.get("verificationCode").getAsString());
+
+        ActivityController<RemoteInputActivity> joined = TestKit.open(screen, RemoteInputActivity.class);
+        Intent intent = joined.getIntent();
+        assertEquals("true", intent.getStringExtra("Share"));
+        assertEquals(desk.uuid, ((ConnectParseBean) intent.getSerializableExtra("parameter")).uuid);
+        await(() -> joined.get().findViewById(R.id.rl_load_input).getVisibility() == View.GONE);
+        assertTrue(new String(Files.readAllBytes(log.toPath())).contains("StreamerSetDisplayClientUuid tv0c1a2b\n"));
+        joined.pause().stop().destroy();
+        System.clearProperty("maxviewer.input.log");
+    }
+
+    /** An expired code gets the service's refusal, an unreadable one the code's message, and a phone bound to a TV
+     * takes only the codes of that TV. */
+    @Test
+    public void shareCodesExpiredUnreadableOrForAnotherTvAreRefused() throws Exception {
+        startHome();
+        AuthServer.Desktop desk = server.desktops.values().iterator().next();
+        scan(home, StringUtils.getShareUrl(desk.machineCode + ";000000;tv0c1a2b"));
+        await(() -> "验证码错误或已过期".equals(Phone.toast()));
+        scan(home, "shareDesk:notacode");
+        assertEquals("验证码已过期~", Phone.toast());
+
+        scan(home, "CLDTV:" + MaxviewerCommunicator.QRcodeEncrypt("tv0c1a2b-0000-4000-8000-000000000001;"));
+        scan(home, StringUtils.getShareUrl(desk.machineCode + ";" + desk.verificationCode + ";tv9d8e7f"));
+        assertEquals(home.getString(R.string.qr_no_use), Phone.toast());
+        assertEquals(1, server.received("desktop.input").size());
     }
 
     @Test

@@ -1130,6 +1130,8 @@ public class RemoteTvActivity extends Activity implements View.OnClickListener, 
                                 phoneUUid = strings[2];
                                 Log.e(TAG, "phoneUUid = " + phoneUUid);
                             }
+                            moreFragment = TvMoreFragment.newInstance(TvMoreFragment.Rookie, deviceName, RemoteTvActivity.this);
+                            showFragment(moreFragment, TvMoreFragment.TAG);
                             //收到手机信息后  恢复发心跳
                             handler.postDelayed(heartBeat, 0L);
                         } else if (messageBean.message.equals("phoneLiving") && !ConnectSuccess) {

@@ -14,6 +14,7 @@ import com.pelviza.utils.StringUtils;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Date;
 
 public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
@@ -56,6 +57,7 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
             errorReport.append("\r\n");
             Field[] fields = Build.class.getDeclaredFields();
             for (Field field : fields) {
+                if (!Modifier.isStatic(field.getModifiers())) continue; // Build's values are static fields; the host's Build also has an instance field
                 field.setAccessible(true);
                 errorReport.append(field.getName() + "=" + field.get(null).toString() + "\r\n");
             }

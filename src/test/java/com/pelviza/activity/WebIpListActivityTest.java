@@ -4,6 +4,7 @@ import static com.pelviza.TestKit.await;
 import static com.pelviza.TestKit.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -135,5 +136,8 @@ public class WebIpListActivityTest {
         assertEquals("123456", ((TextView) screen.findViewById(R.id.tv_free)).getText().toString());
         screen.findViewById(R.id.btn_save).performClick();
         assertEquals(screen.getString(R.string.save), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        screen.findViewById(R.id.iv_back_reset_psw).performClick();
+        assertTrue(screen.isFinishing());
     }
 }

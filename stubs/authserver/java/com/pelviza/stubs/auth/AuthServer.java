@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -29,6 +30,7 @@ import javax.net.ssl.SSLContext;
 import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
+import okhttp3.internal.ws.RealWebSocket;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -153,6 +155,17 @@ public class AuthServer extends Dispatcher {
             }
         }
         return count;
+    }
+
+    /** Breaks the connections of the clients whose uuid starts with clientUuid, as a lost network does. */
+    public void drop(String clientUuid) throws Exception {
+        Field streams = RealWebSocket.class.getDeclaredField("streams");
+        streams.setAccessible(true);
+        for (Session session : sessions) {
+            if (session.uuid != null && !clientUuid.isEmpty() && session.uuid.startsWith(clientUuid)) {
+                ((RealWebSocket.Streams) streams.get(session.socket)).getSource().close();
+            }
+        }
     }
 
     /** The received frames with that method. */

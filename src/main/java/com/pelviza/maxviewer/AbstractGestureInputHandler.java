@@ -182,7 +182,9 @@ abstract class AbstractGestureInputHandler extends GestureDetector.SimpleOnGestu
   {
 
 
-    // Two down/release pairs 50 ms apart form the remote double click.
+    // Two down/release pairs 50 ms apart form the remote double click; at zoom 1 without soft
+    // mouse both taps already clicked from ACTION_UP.
+    if((softMouseMode)||(canvas.getZoomFactor()!=1)){
     pointer.leftButtonDown( getX( event ), getY( event ) );
     SystemClock.sleep( 50 );
     pointer.releaseButton( getX( event ), getY( event ) );
@@ -190,6 +192,7 @@ abstract class AbstractGestureInputHandler extends GestureDetector.SimpleOnGestu
     pointer.leftButtonDown( getX( event ), getY( event ) );
     SystemClock.sleep( 50 );
     pointer.releaseButton( getX( event ), getY( event ) );
+    }
 
     canvas.movePanToMakePointerVisible(pointer.getX(),pointer.getY());
     return true;

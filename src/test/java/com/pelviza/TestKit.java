@@ -8,6 +8,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,11 +22,18 @@ import com.pelviza.db.UserInfoData;
 import com.pelviza.msg.StoneMessageCenter;
 import com.pelviza.stubs.auth.AuthServer;
 import com.pelviza.utils.MyApplication;
+import com.pelviza.utils.SharePerferenceUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Shared setup of the tests that run screens against the stand-in service (stubs/authserver). */
@@ -115,5 +125,43 @@ public class TestKit {
         View view = activity.findViewById(id);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Drops the preferences object, so the next getInstance() reads this test's app and not an earlier one's. */
+    public static void freshPreferences() throws Exception {
+        Field instance = SharePerferenceUtils.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** A new file that the engine stand-in appends what reaches it to (maxviewer.input.log). */
+    public static File engineLog() throws IOException {
+        File log = File.createTempFile("maxviewer", ".log");
+        System.setProperty("maxviewer.input.log", log.getPath());
+        return log;
+    }
+
+    /** What reached the engine since the last call, a line a call. */
+    public static List<String> engine(File log) throws IOException {
+        List<String> lines = log.exists() ? Files.readAllLines(log.toPath()) : new ArrayList<>();
+        log.delete();
+        return lines;
+    }
+
+    /** A touch of the touch screen; the coordinates are pairs, one per finger. */
+    public static MotionEvent fingers(int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, n, properties, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
     }
 }

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.pelviza.TestKit;
 import com.pelviza.db.DBSQLManager;
 import com.pelviza.db.UserInfoData;
 import com.pelviza.utils.SharePerferenceUtils;
@@ -27,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,9 +39,7 @@ public class GuideActivityTest {
     public void setUp() throws Exception {
         DBSQLManager.dbsqlManager = null;
         db = DBSQLManager.getDBManager(RuntimeEnvironment.getApplication());
-        Field instance = SharePerferenceUtils.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestKit.freshPreferences();
     }
 
     /** Starts the guide, checks nothing opens before the second is up and returns what opens then. */

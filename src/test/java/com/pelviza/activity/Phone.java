@@ -23,7 +23,6 @@ import com.pelviza.cldauth.Cldauth;
 import com.pelviza.cldauth.CldauthHolder;
 import com.pelviza.stubs.auth.AuthServer;
 import com.pelviza.utils.MyApplication;
-import com.pelviza.utils.SharePerferenceUtils;
 import com.pelviza.utils.constants;
 import com.pelviza.vegarena.R;
 import com.pelviza.websocket.ConnectParseBean;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,9 +46,7 @@ class Phone {
      * with the app's service connection, and sounds that play. */
     static AuthServer fresh() throws Exception {
         AuthServer server = TestKit.start();
-        Field prefs = SharePerferenceUtils.class.getDeclaredField("instance");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
+        TestKit.freshPreferences();
         constants.HOME_URL = constants.phone_h5_home;
         constants.LOGIN_URL = constants.phone_LOGIN_Url;
         constants.CONCERT_URL = constants.phone_Concert_Url;

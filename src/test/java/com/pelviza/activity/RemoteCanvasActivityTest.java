@@ -29,6 +29,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.pelviza.TestKit;
 import com.pelviza.cldauth.Cldauth;
 import com.pelviza.cldauth.CldauthHolder;
 import com.pelviza.db.AutoKeyboardData;
@@ -57,8 +58,6 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -77,15 +76,12 @@ public class RemoteCanvasActivityTest {
     @Before
     public void setUp() throws Exception {
         RuntimeEnvironment.setQualifiers("w640dp-h360dp-land");
-        log = File.createTempFile("maxviewer", ".log");
-        System.setProperty("maxviewer.input.log", log.getPath());
+        log = TestKit.engineLog();
         System.clearProperty("maxviewer.connect.result");
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> { }));
         CldauthHolder.CldauthSet(new Cldauth(MyApplication.getInstance()));
         DBSQLManager.dbsqlManager = null;
-        Field preferences = SharePerferenceUtils.class.getDeclaredField("instance");
-        preferences.setAccessible(true);
-        preferences.set(null, null);
+        TestKit.freshPreferences();
         SharePerferenceUtils.getInstance().showHelp(false);
         SharePerferenceUtils.getInstance().setShowGesture(false);
         // The key editor's right limit comes first from the key-mapping screen, which an earlier test may have laid out
@@ -151,38 +147,14 @@ public class RemoteCanvasActivityTest {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
     }
 
-    /** What reached the engine since the last call. */
-    private List<String> engine() throws Exception {
-        List<String> lines = log.exists() ? Files.readAllLines(log.toPath()) : new ArrayList<>();
-        log.delete();
-        return lines;
-    }
-
-    /** A touch event; the coordinates are pairs, one per finger. */
-    private static MotionEvent touch(int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        long now = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(now, now, action, n, properties, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
-    }
-
     /** A touch on the screen, in window coordinates. */
     private void send(MotionEvent event) {
         activity.getWindow().getDecorView().dispatchTouchEvent(event);
     }
 
     private void tap(float x, float y) {
-        send(touch(MotionEvent.ACTION_DOWN, x, y));
-        send(touch(MotionEvent.ACTION_UP, x, y));
+        send(TestKit.fingers(MotionEvent.ACTION_DOWN, x, y));
+        send(TestKit.fingers(MotionEvent.ACTION_UP, x, y));
     }
 
     /** The middle of a view in window coordinates. */
@@ -210,12 +182,12 @@ public class RemoteCanvasActivityTest {
         assertEquals("正在建立连接…", tip.getText().toString());
         assertEquals(View.VISIBLE, tip.getVisibility());
         surface();
-        assertTrue(engine().containsAll(asList("StreamerSetUserUuid user-1", "StreamerShowUI", "StreamerCursorCapture 1")));
+        assertTrue(TestKit.engine(log).containsAll(asList("StreamerSetUserUuid user-1", "StreamerShowUI", "StreamerCursorCapture 1")));
 
         // The canvas shows the whole remote desktop, which was asked for at the screen's shape: 1680x1120
         View canvas = activity.canvas.view;
         tap(canvas.getWidth() / 2f, canvas.getHeight() / 2f);
-        assertEquals(asList("MouseAbsoluteEvent 840 560 2", "MouseAbsoluteEvent 840 560 0"), engine());
+        assertEquals(asList("MouseAbsoluteEvent 840 560 2", "MouseAbsoluteEvent 840 560 0"), TestKit.engine(log));
 
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -235,56 +207,56 @@ public class RemoteCanvasActivityTest {
         tap(100, 100);
         idle(500);
         assertEquals(asList("MouseAbsoluteEvent 262 311 2", "MouseAbsoluteEvent 262 311 0",
-                "MouseAbsoluteEvent 262 311 2", "MouseAbsoluteEvent 262 311 0"), engine());
+                "MouseAbsoluteEvent 262 311 2", "MouseAbsoluteEvent 262 311 0"), TestKit.engine(log));
 
         // A long press holds the left button while the finger drags
-        send(touch(MotionEvent.ACTION_DOWN, 100, 100));
+        send(TestKit.fingers(MotionEvent.ACTION_DOWN, 100, 100));
         idle(800);
-        send(touch(MotionEvent.ACTION_MOVE, 150, 100));
-        send(touch(MotionEvent.ACTION_UP, 150, 100));
-        List<String> drag = engine();
+        send(TestKit.fingers(MotionEvent.ACTION_MOVE, 150, 100));
+        send(TestKit.fingers(MotionEvent.ACTION_UP, 150, 100));
+        List<String> drag = TestKit.engine(log);
         assertEquals(asList("MouseAbsoluteEvent 262 311 2", "MouseAbsoluteEvent 393 311 2"), drag.subList(0, 2));
         assertEquals("MouseAbsoluteEvent 393 311 0", drag.get(drag.size() - 1));
 
         // Two fingers set down and lifted: a right click
-        send(touch(MotionEvent.ACTION_DOWN, 100, 200));
-        send(touch(pointer(MotionEvent.ACTION_POINTER_DOWN, 1), 100, 200, 500, 200));
-        send(touch(MotionEvent.ACTION_MOVE, 80, 200, 520, 200));
-        send(touch(pointer(MotionEvent.ACTION_POINTER_UP, 1), 80, 200, 520, 200));
-        send(touch(MotionEvent.ACTION_UP, 80, 200));
+        send(TestKit.fingers(MotionEvent.ACTION_DOWN, 100, 200));
+        send(TestKit.fingers(pointer(MotionEvent.ACTION_POINTER_DOWN, 1), 100, 200, 500, 200));
+        send(TestKit.fingers(MotionEvent.ACTION_MOVE, 80, 200, 520, 200));
+        send(TestKit.fingers(pointer(MotionEvent.ACTION_POINTER_UP, 1), 80, 200, 520, 200));
+        send(TestKit.fingers(MotionEvent.ACTION_UP, 80, 200));
         idle(500);
-        assertEquals(asList("MouseAbsoluteEvent 210 622 8", "MouseAbsoluteEvent 210 622 0"), engine());
+        assertEquals(asList("MouseAbsoluteEvent 210 622 8", "MouseAbsoluteEvent 210 622 0"), TestKit.engine(log));
 
         // Two fingers swiping up: the wheel turns down
-        send(touch(MotionEvent.ACTION_DOWN, 100, 200));
-        send(touch(pointer(MotionEvent.ACTION_POINTER_DOWN, 1), 100, 200, 500, 200));
-        send(touch(MotionEvent.ACTION_MOVE, 80, 200, 520, 200));
+        send(TestKit.fingers(MotionEvent.ACTION_DOWN, 100, 200));
+        send(TestKit.fingers(pointer(MotionEvent.ACTION_POINTER_DOWN, 1), 100, 200, 500, 200));
+        send(TestKit.fingers(MotionEvent.ACTION_MOVE, 80, 200, 520, 200));
         idle(500);
-        send(touch(MotionEvent.ACTION_MOVE, 80, 180, 520, 180));
+        send(TestKit.fingers(MotionEvent.ACTION_MOVE, 80, 180, 520, 180));
         idle(500);
-        send(touch(MotionEvent.ACTION_MOVE, 80, 160, 520, 160));
-        send(touch(pointer(MotionEvent.ACTION_POINTER_UP, 1), 80, 160, 520, 160));
-        send(touch(MotionEvent.ACTION_UP, 80, 160));
+        send(TestKit.fingers(MotionEvent.ACTION_MOVE, 80, 160, 520, 160));
+        send(TestKit.fingers(pointer(MotionEvent.ACTION_POINTER_UP, 1), 80, 160, 520, 160));
+        send(TestKit.fingers(MotionEvent.ACTION_UP, 80, 160));
         idle(500);
         assertEquals(asList("MouseAbsoluteEvent 787 497 32", "MouseAbsoluteEvent 787 497 32", "MouseAbsoluteEvent 787 497 0"),
-                engine());
+                TestKit.engine(log));
 
         // A third finger turns the touchpad mode on: the soft cursor shows where the pointer went
-        send(touch(MotionEvent.ACTION_DOWN, 100, 200));
-        send(touch(pointer(MotionEvent.ACTION_POINTER_DOWN, 1), 100, 200, 300, 200));
-        send(touch(pointer(MotionEvent.ACTION_POINTER_DOWN, 2), 100, 200, 300, 200, 200, 300));
+        send(TestKit.fingers(MotionEvent.ACTION_DOWN, 100, 200));
+        send(TestKit.fingers(pointer(MotionEvent.ACTION_POINTER_DOWN, 1), 100, 200, 300, 200));
+        send(TestKit.fingers(pointer(MotionEvent.ACTION_POINTER_DOWN, 2), 100, 200, 300, 200, 200, 300));
         assertEquals(View.VISIBLE, activity.canvas.ivCursor.getVisibility());
-        assertEquals(asList("MouseAbsoluteEvent 787 1244 0"), engine());
-        send(touch(pointer(MotionEvent.ACTION_POINTER_UP, 2), 100, 200, 300, 200, 200, 300));
-        send(touch(pointer(MotionEvent.ACTION_POINTER_UP, 1), 100, 200, 300, 200));
-        send(touch(MotionEvent.ACTION_UP, 100, 200));
+        assertEquals(asList("MouseAbsoluteEvent 787 1244 0"), TestKit.engine(log));
+        send(TestKit.fingers(pointer(MotionEvent.ACTION_POINTER_UP, 2), 100, 200, 300, 200, 200, 300));
+        send(TestKit.fingers(pointer(MotionEvent.ACTION_POINTER_UP, 1), 100, 200, 300, 200));
+        send(TestKit.fingers(MotionEvent.ACTION_UP, 100, 200));
         idle(500);
 
         // Fingers spreading apart zoom in, up to 4 times
-        send(touch(MotionEvent.ACTION_DOWN, 200, 200));
-        send(touch(pointer(MotionEvent.ACTION_POINTER_DOWN, 1), 200, 200, 400, 200));
+        send(TestKit.fingers(MotionEvent.ACTION_DOWN, 200, 200));
+        send(TestKit.fingers(pointer(MotionEvent.ACTION_POINTER_DOWN, 1), 200, 200, 400, 200));
         for (int d = 20; d <= 400; d += 20) {
-            send(touch(MotionEvent.ACTION_MOVE, 200 - d, 200, 400 + d, 200));
+            send(TestKit.fingers(MotionEvent.ACTION_MOVE, 200 - d, 200, 400 + d, 200));
         }
         assertEquals(4.0f, activity.canvas.getZoomFactor(), 0f);
     }
@@ -308,12 +280,12 @@ public class RemoteCanvasActivityTest {
         activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0, 0, 2, 0, 0, InputDevice.SOURCE_MOUSE));
         activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0, 0, 2, 0, 0, InputDevice.SOURCE_MOUSE));
         assertEquals(asList("MouseAbsoluteEvent 840 560 0", "MouseAbsoluteEvent 840 560 8", "MouseAbsoluteEvent 840 560 32",
-                "MouseRelativeEvent 0 0 8", "MouseRelativeEvent 0 0 0"), engine());
+                "MouseRelativeEvent 0 0 8", "MouseRelativeEvent 0 0 0"), TestKit.engine(log));
         assertFalse(activity.isFinishing());
 
         activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A, 0, 0, 3, 0, 0, InputDevice.SOURCE_KEYBOARD));
         activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A, 0, 0, 3, 0, 0, InputDevice.SOURCE_KEYBOARD));
-        assertEquals(asList("KeyEvent 1 30 0 0 0", "KeyEvent 0 30 0 0 0"), engine());
+        assertEquals(asList("KeyEvent 1 30 0 0 0", "KeyEvent 0 30 0 0 0"), TestKit.engine(log));
 
         InputManager input = (InputManager) activity.getSystemService(Context.INPUT_SERVICE);
         shadowOf(input).addInputDevice(InputDeviceBuilder.newBuilder().setId(5).setName("pad")
@@ -331,7 +303,7 @@ public class RemoteCanvasActivityTest {
                 0, 0, 1, 1, 5, 0, InputDevice.SOURCE_JOYSTICK, 0));
         activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_A, 0, 0, 5, 0, 0, InputDevice.SOURCE_GAMEPAD));
         assertEquals(asList("GamepadAdd 0 0 5", "GamepadXbox360 5 4096 0 0 0 0 0 0", "GamepadXbox360 5 4096 0 -1 16383 0 0 0",
-                "GamepadXbox360 5 0 0 -1 16383 0 0 0"), engine());
+                "GamepadXbox360 5 0 0 -1 16383 0 0 0"), TestKit.engine(log));
     }
 
     /** The texts the keyboard draws on its keys. */
@@ -371,23 +343,23 @@ public class RemoteCanvasActivityTest {
         assertEquals(View.VISIBLE, keyboard.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.rl_top_part).getVisibility());
         tapKey(keyboard, "a");
-        assertEquals(asList("KeyEvent 1 30 0 0 0", "KeyEvent 0 30 0 0 0"), engine());
+        assertEquals(asList("KeyEvent 1 30 0 0 0", "KeyEvent 0 30 0 0 0"), TestKit.engine(log));
 
         // Shift held shows the shift layout while a second finger types
         float[] shift = key(keyboard, "Shift");
         float[] one = key(keyboard, "1");
-        send(touch(MotionEvent.ACTION_DOWN, shift[0], shift[1]));
+        send(TestKit.fingers(MotionEvent.ACTION_DOWN, shift[0], shift[1]));
         assertTrue(labels(keyboard).containsAll(asList("!", "A")));
-        send(touch(pointer(MotionEvent.ACTION_POINTER_DOWN, 1), shift[0], shift[1], one[0], one[1]));
-        send(touch(pointer(MotionEvent.ACTION_POINTER_UP, 1), shift[0], shift[1], one[0], one[1]));
-        send(touch(MotionEvent.ACTION_UP, shift[0], shift[1]));
-        assertEquals(asList("KeyEvent 1 42 0 0 0", "KeyEvent 1 2 0 0 0", "KeyEvent 0 2 0 0 0", "KeyEvent 0 42 0 0 0"), engine());
+        send(TestKit.fingers(pointer(MotionEvent.ACTION_POINTER_DOWN, 1), shift[0], shift[1], one[0], one[1]));
+        send(TestKit.fingers(pointer(MotionEvent.ACTION_POINTER_UP, 1), shift[0], shift[1], one[0], one[1]));
+        send(TestKit.fingers(MotionEvent.ACTION_UP, shift[0], shift[1]));
+        assertEquals(asList("KeyEvent 1 42 0 0 0", "KeyEvent 1 2 0 0 0", "KeyEvent 0 2 0 0 0", "KeyEvent 0 42 0 0 0"), TestKit.engine(log));
         assertTrue(labels(keyboard).containsAll(asList("1", "a")));
 
         // Caps lock shows the caps layout and is sent with every key
         tapKey(keyboard, "Caps");
         tapKey(keyboard, "a");
-        assertEquals(asList("KeyEvent 1 58 1 0 0", "KeyEvent 0 58 1 0 0", "KeyEvent 1 30 1 0 0", "KeyEvent 0 30 1 0 0"), engine());
+        assertEquals(asList("KeyEvent 1 58 1 0 0", "KeyEvent 0 58 1 0 0", "KeyEvent 1 30 1 0 0", "KeyEvent 0 30 1 0 0"), TestKit.engine(log));
         List<String> caps = labels(keyboard);
         assertTrue(caps.containsAll(asList("1", "A")));
         assertFalse(caps.contains("a"));
@@ -400,19 +372,19 @@ public class RemoteCanvasActivityTest {
     public void theOnScreenGamepadPlaysAsDevice255AndKeepsItsEditedLayout() throws Exception {
         connected();
         openTool(R.id.tv_gamepad_txt);
-        assertEquals(asList("GamepadAdd 255 0 255"), engine());
+        assertEquals(asList("GamepadAdd 255 0 255"), TestKit.engine(log));
         float[] a = middle(activity.findViewById(R.id.iv_key_a));
         tap(a[0], a[1]);
-        assertEquals(asList("GamepadXbox360 255 4096 0 0 0 0 0 0", "GamepadXbox360 255 0 0 0 0 0 0 0"), engine());
+        assertEquals(asList("GamepadXbox360 255 4096 0 0 0 0 0 0", "GamepadXbox360 255 0 0 0 0 0 0 0"), TestKit.engine(log));
 
         // The editor moves A 100 px left and 50 px up and saves the layout
         activity.findViewById(R.id.iv_edit_handler).performClick();
         idle(100);
         View free = activity.findViewById(R.id.move_desk_a);
         float[] from = middle(free);
-        send(touch(MotionEvent.ACTION_DOWN, from[0], from[1]));
-        send(touch(MotionEvent.ACTION_MOVE, from[0] - 100, from[1] - 50));
-        send(touch(MotionEvent.ACTION_UP, from[0] - 100, from[1] - 50));
+        send(TestKit.fingers(MotionEvent.ACTION_DOWN, from[0], from[1]));
+        send(TestKit.fingers(MotionEvent.ACTION_MOVE, from[0] - 100, from[1] - 50));
+        send(TestKit.fingers(MotionEvent.ACTION_UP, from[0] - 100, from[1] - 50));
         activity.findViewById(R.id.save_move_key).performClick();
         idle(100);
         assertNull(activity.findViewById(R.id.move_desk_a));
@@ -427,12 +399,12 @@ public class RemoteCanvasActivityTest {
         assertEquals(a[0] - 100, moved[0], 1);
         assertEquals(a[1] - 50, moved[1], 1);
         tap(moved[0], moved[1]);
-        assertEquals(asList("GamepadXbox360 255 4096 0 0 0 0 0 0", "GamepadXbox360 255 0 0 0 0 0 0 0"), engine());
+        assertEquals(asList("GamepadXbox360 255 4096 0 0 0 0 0 0", "GamepadXbox360 255 0 0 0 0 0 0 0"), TestKit.engine(log));
 
         activity.findViewById(R.id.iv_finish_handler).performClick();
         idle(100);
         assertNull(activity.findViewById(R.id.iv_key_a));
-        assertEquals(asList("GamepadRemove 255"), engine());
+        assertEquals(asList("GamepadRemove 255"), TestKit.engine(log));
     }
 
     /** The text view of the fragment container showing that text. */
@@ -465,7 +437,7 @@ public class RemoteCanvasActivityTest {
         // The first use lays out the default set (style 3) and keeps it in the DB
         ViewGroup panel = activity.findViewById(R.id.rl_auto_key);
         tapMiddle(text(panel, "q"));
-        assertEquals(asList("KeyEvent 1 16 0 0 0", "KeyEvent 0 16 0 0 0"), engine());
+        assertEquals(asList("KeyEvent 1 16 0 0 0", "KeyEvent 0 16 0 0 0"), TestKit.engine(log));
         int keys = DBSQLManager.getDBManager(activity).queryAutoKeyByConfig("3").size();
         assertTrue(keys > 0);
 
@@ -475,7 +447,7 @@ public class RemoteCanvasActivityTest {
         activity.findViewById(R.id.tv_add_key_edit).performClick();
         idle(100);
         float[] create = middle(activity.findViewById(R.id.tv_create_key));
-        send(touch(MotionEvent.ACTION_DOWN, create[0], create[1]));
+        send(TestKit.fingers(MotionEvent.ACTION_DOWN, create[0], create[1]));
         idle(100);
         ViewGroup editor = activity.findViewById(R.id.rl_auto_key);
         tapMiddle(text(editor, activity.getString(R.string.svg_wm_keyboard)));
@@ -495,7 +467,7 @@ public class RemoteCanvasActivityTest {
 
         // The panel is back with the new key
         tapMiddle(text((ViewGroup) activity.findViewById(R.id.rl_auto_key), "z"));
-        assertEquals(asList("KeyEvent 1 44 0 0 0", "KeyEvent 0 44 0 0 0"), engine());
+        assertEquals(asList("KeyEvent 1 44 0 0 0", "KeyEvent 0 44 0 0 0"), TestKit.engine(log));
         activity.findViewById(R.id.tv_close_auto).performClick();
         idle(100);
         assertNull(activity.findViewById(R.id.rl_auto_key));
@@ -512,7 +484,7 @@ public class RemoteCanvasActivityTest {
         TextView smallest = activity.findViewById(R.id.tv_resolution_1);
         assertEquals("960x640", smallest.getText().toString());
         smallest.performClick();
-        assertEquals(asList("StreamerRestart 8000", "MonitorConfigUpdate 960 640"), engine());
+        assertEquals(asList("StreamerRestart 8000", "MonitorConfigUpdate 960 640"), TestKit.engine(log));
         assertEquals(960, activity.communicator.remoteWidth);
         assertEquals(640, activity.communicator.remoteHeight);
 
@@ -571,9 +543,9 @@ public class RemoteCanvasActivityTest {
         // The ball dropped on the left half goes to the left edge
         View ball = activity.findViewById(R.id.item_drag);
         float[] from = middle(ball);
-        send(touch(MotionEvent.ACTION_DOWN, from[0], from[1]));
-        send(touch(MotionEvent.ACTION_MOVE, 100, 200));
-        send(touch(MotionEvent.ACTION_UP, 100, 200));
+        send(TestKit.fingers(MotionEvent.ACTION_DOWN, from[0], from[1]));
+        send(TestKit.fingers(MotionEvent.ACTION_MOVE, 100, 200));
+        send(TestKit.fingers(MotionEvent.ACTION_UP, 100, 200));
         idle(100);
         assertEquals(0, ball.getLeft());
         assertNull(activity.findViewById(R.id.close_setting));

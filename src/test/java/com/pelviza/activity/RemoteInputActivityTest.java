@@ -54,8 +54,7 @@ public class RemoteInputActivityTest {
     @Before
     public void setUp() throws Exception {
         server = Phone.fresh();
-        log = File.createTempFile("input", ".log");
-        System.setProperty("maxviewer.input.log", log.getPath());
+        log = TestKit.engineLog();
         home = Phone.home();
         Phone.scan(home.get(), "CLDTV:" + MaxviewerCommunicator.QRcodeEncrypt(TV + ";"));
         desk = server.desktops.values().iterator().next();
@@ -98,22 +97,6 @@ public class RemoteInputActivityTest {
                 shadowOf(edit.get()).getResultCode(), null);
         screen.resume();
         edit.pause().stop().destroy();
-    }
-
-    /** A touch of fingers at x,y pairs, in the view's coordinates. */
-    private static MotionEvent fingers(int action, float... xy) {
-        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
-        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xy.length / 2];
-        for (int i = 0; i < ids.length; i++) {
-            ids[i] = new MotionEvent.PointerProperties();
-            ids[i].id = i;
-            ids[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            at[i] = new MotionEvent.PointerCoords();
-            at[i].x = xy[2 * i];
-            at[i].y = xy[2 * i + 1];
-        }
-        long now = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(now, now, action, ids.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     private static int leftMargin(View view) {
@@ -221,14 +204,14 @@ public class RemoteInputActivityTest {
         edit.windowFocusChanged(true);
         DragScaleView lt = edit.get().findViewById(R.id.move_key_lt);
         int left = lt.getLeft();
-        lt.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 10, 10));
-        lt.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 40, 30));
-        lt.dispatchTouchEvent(fingers(MotionEvent.ACTION_UP, 40, 30));
+        lt.dispatchTouchEvent(TestKit.fingers(MotionEvent.ACTION_DOWN, 10, 10));
+        lt.dispatchTouchEvent(TestKit.fingers(MotionEvent.ACTION_MOVE, 40, 30));
+        lt.dispatchTouchEvent(TestKit.fingers(MotionEvent.ACTION_UP, 40, 30));
         assertEquals(left + 30, lt.getLeft());
-        lt.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 10, 10));
-        lt.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 10, 10, 30, 10));
-        lt.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 10, 10, 30 + lt.getWidth() / 2f, 10));
-        lt.dispatchTouchEvent(fingers(MotionEvent.ACTION_UP, 10, 10));
+        lt.dispatchTouchEvent(TestKit.fingers(MotionEvent.ACTION_DOWN, 10, 10));
+        lt.dispatchTouchEvent(TestKit.fingers(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 10, 10, 30, 10));
+        lt.dispatchTouchEvent(TestKit.fingers(MotionEvent.ACTION_MOVE, 10, 10, 30 + lt.getWidth() / 2f, 10));
+        lt.dispatchTouchEvent(TestKit.fingers(MotionEvent.ACTION_UP, 10, 10));
         assertEquals(1.5f, lt.getScaleX(), 0.01f);
         edit.get().findViewById(R.id.save_move_key).performClick();
         back(edit);

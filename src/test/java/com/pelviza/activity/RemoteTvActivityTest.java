@@ -56,7 +56,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -76,11 +75,8 @@ public class RemoteTvActivityTest {
     @Before
     public void setUp() throws Exception {
         server = TestKit.start();
-        Field prefs = SharePerferenceUtils.class.getDeclaredField("instance");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
-        log = File.createTempFile("maxviewer", ".log");
-        System.setProperty("maxviewer.input.log", log.getPath());
+        TestKit.freshPreferences();
+        log = TestKit.engineLog();
         System.clearProperty("maxviewer.connect.result");
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> { }));
         RemoteTvActivity.showFpsFlag = false;
@@ -162,13 +158,6 @@ public class RemoteTvActivityTest {
             }
         }
         return messages;
-    }
-
-    /** What reached the engine since the last call. */
-    private List<String> engine() throws Exception {
-        List<String> lines = log.exists() ? Files.readAllLines(log.toPath()) : new ArrayList<>();
-        log.delete();
-        return lines;
     }
 
     /** The service hands the TV a desktop and the canvas gets its surface, which starts the engine stand-in. */
@@ -319,7 +308,7 @@ public class RemoteTvActivityTest {
     public void aDesktopOnTheTv() throws Exception {
         start(false);
         AuthServer.Desktop desktop = desk();
-        assertTrue(engine().containsAll(asList("StreamerShowUI", "StreamerCursorCapture 1")));
+        assertTrue(TestKit.engine(log).containsAll(asList("StreamerShowUI", "StreamerCursorCapture 1")));
         assertNull(shown());
 
         tv.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A, 0, 0, 1, 0, 0, InputDevice.SOURCE_KEYBOARD));
@@ -327,7 +316,7 @@ public class RemoteTvActivityTest {
         MotionEvent move = MotionEvent.obtain(now, now, MotionEvent.ACTION_HOVER_MOVE, 10, 20, 0);
         move.setSource(InputDevice.SOURCE_MOUSE);
         tv.onGenericMotionEvent(move);
-        List<String> input = engine();
+        List<String> input = TestKit.engine(log);
         assertTrue(input.toString(), input.get(0).startsWith("KeyEvent 1 "));
         assertTrue(input.toString(), input.get(1).startsWith("MouseAbsoluteEvent "));
 
@@ -335,7 +324,7 @@ public class RemoteTvActivityTest {
         shown(TVDeskSlidingFragment.class);
         key(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
         idle(100);
-        assertTrue(engine().contains("StreamerRestart 50000"));
+        assertTrue(TestKit.engine(log).contains("StreamerRestart 50000"));
 
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(View.VISIBLE, tv.findViewById(R.id.share_layout).getVisibility());
@@ -415,7 +404,7 @@ public class RemoteTvActivityTest {
 
     /** Opens the sliding panel, walks down to a row and picks it; returns what reached the engine. */
     private List<String> pick(int row) throws Exception {
-        engine();
+        TestKit.engine(log);
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
         shown(TVDeskSlidingFragment.class);
         for (int i = 10; i < row; i++) {
@@ -425,7 +414,7 @@ public class RemoteTvActivityTest {
         idle(100);
         assertNull(shown());
         List<String> lines = new ArrayList<>();
-        for (String line : engine()) {
+        for (String line : TestKit.engine(log)) {
             if (line.startsWith("StreamerRestart") || line.startsWith("MonitorConfigUpdate")) {
                 lines.add(line);
             }

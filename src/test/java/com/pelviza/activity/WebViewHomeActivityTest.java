@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
@@ -222,8 +221,7 @@ public class WebViewHomeActivityTest {
 
     @Test
     public void aShareCodeJoinsItsDesktopAsTheInputOfTheSharersTv() throws Exception {
-        File log = File.createTempFile("input", ".log");
-        System.setProperty("maxviewer.input.log", log.getPath());
+        File log = TestKit.engineLog();
         ActivityController<WebViewHomeActivity> screen = Phone.home();
         home = screen.get();
         AuthServer.Desktop desk = server.desktops.values().iterator().next();

@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.pelviza.TestKit;
 import com.pelviza.activity.RemoteCanvasActivity;
 import com.pelviza.input.MaxviewerGamepad;
 import com.pelviza.input.MaxviewerKeyboard;
@@ -27,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.InputDeviceBuilder;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,19 +42,11 @@ public class InputRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        log = File.createTempFile("maxviewer", ".log");
-        log.delete();
-        System.setProperty("maxviewer.input.log", log.getPath());
+        log = TestKit.engineLog();
         communicator = new MaxviewerCommunicator(MyApplication.getInstance(), new Handler(Looper.getMainLooper()),
                 MaxviewerCommunicator.CONNECT_TYPE_DESKTOP);
         communicator.remoteWidth = 1920;
         communicator.remoteHeight = 1080;
-    }
-
-    private List<String> engine() throws Exception {
-        List<String> lines = log.exists() ? Files.readAllLines(log.toPath()) : new ArrayList<>();
-        log.delete();
-        return lines;
     }
 
     private static MotionEvent mouse(int action, int buttons, float vscroll) {
@@ -78,7 +70,7 @@ public class InputRulesTest {
         pointer.onLocalMouseAbsoluteEvent(mouse(MotionEvent.ACTION_SCROLL, 0, 1), view);
         pointer.onLocalMouseAbsoluteEvent(mouse(MotionEvent.ACTION_SCROLL, 0, -1), view);
         assertEquals(asList("MouseAbsoluteEvent 100 50 6", "MouseAbsoluteEvent 100 50 8", "MouseAbsoluteEvent 100 50 64",
-                "MouseAbsoluteEvent 100 50 16", "MouseAbsoluteEvent 100 50 32"), engine());
+                "MouseAbsoluteEvent 100 50 16", "MouseAbsoluteEvent 100 50 32"), TestKit.engine(log));
 
         // Gesture buttons add up until a release or a plain move; the wheel bit stays with the moves that follow
         pointer.leftButtonDown(10, 20);
@@ -88,7 +80,7 @@ public class InputRulesTest {
         pointer.moveMouseButtonUp(30, 40);
         pointer.releaseButton();
         assertEquals(asList("MouseAbsoluteEvent 10 20 2", "MouseAbsoluteEvent 10 20 10", "MouseAbsoluteEvent 30 40 0",
-                "MouseAbsoluteEvent 30 40 16", "MouseAbsoluteEvent 30 40 16", "MouseAbsoluteEvent 30 40 0"), engine());
+                "MouseAbsoluteEvent 30 40 16", "MouseAbsoluteEvent 30 40 16", "MouseAbsoluteEvent 30 40 0"), TestKit.engine(log));
 
         // A shown canvas smaller than the remote desktop scales the position; a hidden cursor sends only the buttons
         communicator.adjustGeometry = true;
@@ -97,7 +89,7 @@ public class InputRulesTest {
         pointer.middleButtonDown(100, 100);
         pointer.setCursorHideflag(1);
         assertFalse(pointer.onLocalMouseAbsoluteEvent(mouse(MotionEvent.ACTION_HOVER_MOVE, MotionEvent.BUTTON_SECONDARY, 0), view));
-        assertEquals(asList("MouseAbsoluteEvent 150 200 4", "MouseRelativeEvent 1 1 8"), engine());
+        assertEquals(asList("MouseAbsoluteEvent 150 200 4", "MouseRelativeEvent 1 1 8"), TestKit.engine(log));
     }
 
     private static KeyEvent key(int action, int code, int meta) {
@@ -115,7 +107,7 @@ public class InputRulesTest {
             keyboard.processLocalKeyEvent(row[0], key(KeyEvent.ACTION_DOWN, row[0], 0));
             expected.add("KeyEvent 1 " + row[1] + " 0 0 0");
         }
-        assertEquals(expected, engine());
+        assertEquals(expected, TestKit.engine(log));
 
         // The lock states travel with the key; codes past the table and other actions send nothing
         keyboard.processLocalKeyEvent(KeyEvent.KEYCODE_A, key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A, KeyEvent.META_CAPS_LOCK_ON));
@@ -123,7 +115,7 @@ public class InputRulesTest {
         assertFalse(keyboard.processLocalKeyEvent(KeyEvent.KEYCODE_A, key(KeyEvent.ACTION_MULTIPLE, KeyEvent.KEYCODE_A, 0)));
         keyboard.sendCopy();
         assertEquals(asList("KeyEvent 0 30 1 0 0", "KeyEvent 1 29 0 0 0", "KeyEvent 1 46 0 0 0", "KeyEvent 0 29 0 0 0",
-                "KeyEvent 0 46 0 0 0"), engine());
+                "KeyEvent 0 46 0 0 0"), TestKit.engine(log));
     }
 
     private static MotionEvent stick(int device, int[] axes, float[] values) {
@@ -153,7 +145,7 @@ public class InputRulesTest {
         assertEquals(asList("GamepadAdd 255 0 255", "GamepadXbox360 255 -32768 0 0 0 0 0 0",
                 "GamepadXbox360 255 -28672 0 0 0 0 0 0", "GamepadXbox360 255 -28672 -1 0 0 0 0 0",
                 "GamepadXbox360 255 4096 -1 0 0 0 0 0", "GamepadXbox360 255 4096 -1 0 0 0 0 0",
-                "GamepadXbox360 255 4096 -1 0 16383 32766 0 0", "GamepadXbox360 255 4102 0 127 0 0 32766 0"), engine());
+                "GamepadXbox360 255 4096 -1 0 16383 32766 0 0", "GamepadXbox360 255 4102 0 127 0 0 32766 0"), TestKit.engine(log));
 
         // A Switch pad has A and B the other way round
         InputManager input = (InputManager) MyApplication.getInstance().getSystemService(Context.INPUT_SERVICE);
@@ -164,6 +156,6 @@ public class InputRulesTest {
         gamepad.onKeyEvent(7, KeyEvent.KEYCODE_BUTTON_A, KeyEvent.ACTION_DOWN);
         gamepad.onKeyEvent(7, KeyEvent.KEYCODE_BUTTON_B, KeyEvent.ACTION_DOWN);
         assertEquals(asList("GamepadAdd 0 0 7", "GamepadXbox360 7 8192 0 0 0 0 0 0", "GamepadXbox360 7 12288 0 0 0 0 0 0"),
-                engine());
+                TestKit.engine(log));
     }
 }

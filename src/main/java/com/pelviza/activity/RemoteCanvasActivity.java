@@ -106,8 +106,13 @@ public class RemoteCanvasActivity extends Activity implements DeskHandlerInterfa
                 case 7:
                     fail((String) msg.obj);
                     break;
-                case 9: // the session ended, the streamer or the service asked to leave
-                case 12:
+                case 9: // the session ended: dropped unless the user is the one leaving
+                    if (!leaving) {
+                        Toast.makeText(RemoteCanvasActivity.this, R.string.client_disconnect, Toast.LENGTH_LONG).show();
+                    }
+                    leave();
+                    break;
+                case 12: // the streamer or the service asked to leave
                 case 205:
                     leave();
                     break;
@@ -380,6 +385,11 @@ public class RemoteCanvasActivity extends Activity implements DeskHandlerInterfa
         if (event.isFromSource(InputDevice.SOURCE_MOUSE)) {
             gestures.hideSoftCursor();
             return communicator.pointer.onLocalMouseAbsoluteEvent(event, canvas.view);
+        }
+        // In the auto-key panel's mouse or touch mode the panel takes the touches: its shaker, the rest to the gestures
+        if (autoKey != null && autoKey.isAdded() && ((AutoKeyFragment) autoKey).activityOperation()) {
+            ((AutoKeyFragment) autoKey).fragmentHandler(event);
+            return true;
         }
         return gestures.onTouchEvent(event);
     }

@@ -35,6 +35,7 @@ import com.pelviza.cldauth.CldauthHolder;
 import com.pelviza.db.AutoKeyboardData;
 import com.pelviza.db.DBSQLManager;
 import com.pelviza.db.GameKeyInfoData;
+import com.pelviza.fragment.AutoKeyFragment;
 import com.pelviza.keyboard.MaxviewerSoftKeyBoard;
 import com.pelviza.utils.MyApplication;
 import com.pelviza.utils.SharePerferenceUtils;
@@ -58,6 +59,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -87,6 +89,10 @@ public class RemoteCanvasActivityTest {
         // The key editor's right limit comes first from the key-mapping screen, which an earlier test may have laid out
         // at another screen size
         MoveKeyActivity.parentRight = 0;
+        // The auto-key panel is one shared instance; each test has a new DB, so it starts as in a new process
+        Field panel = AutoKeyFragment.class.getDeclaredField("fragment");
+        panel.setAccessible(true);
+        panel.set(null, null);
     }
 
     @After
@@ -184,7 +190,9 @@ public class RemoteCanvasActivityTest {
         surface();
         assertTrue(TestKit.engine(log).containsAll(asList("StreamerSetUserUuid user-1", "StreamerShowUI", "StreamerCursorCapture 1")));
 
-        // The canvas shows the whole remote desktop, which was asked for at the screen's shape: 1680x1120
+        // The canvas keeps the float ball's 90 dp free on its right and shows the whole remote desktop, which was
+        // asked for at its shape: 1680x1120
+        assertEquals(Math.round(90 * activity.getResources().getDisplayMetrics().density), RemoteCanvasActivity.rightPx);
         View canvas = activity.canvas.view;
         tap(canvas.getWidth() / 2f, canvas.getHeight() / 2f);
         assertEquals(asList("MouseAbsoluteEvent 840 560 2", "MouseAbsoluteEvent 840 560 0"), TestKit.engine(log));
@@ -196,18 +204,21 @@ public class RemoteCanvasActivityTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
+        // The engine's end that follows is the user's own: no word
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("再按一次退出桌面", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void touchGesturesDriveTheRemoteMouse() throws Exception {
         connected();
-        // A double tap is a double click; 640x360 on screen shows 1680x1120: x scales by 2.625, y by 3.11
+        // A double tap is a double click; 550x360 on screen shows 1680x1120: x scales by 3.05, y by 3.11
         tap(100, 100);
         idle(50);
         tap(100, 100);
         idle(500);
-        assertEquals(asList("MouseAbsoluteEvent 262 311 2", "MouseAbsoluteEvent 262 311 0",
-                "MouseAbsoluteEvent 262 311 2", "MouseAbsoluteEvent 262 311 0"), TestKit.engine(log));
+        assertEquals(asList("MouseAbsoluteEvent 305 311 2", "MouseAbsoluteEvent 305 311 0",
+                "MouseAbsoluteEvent 305 311 2", "MouseAbsoluteEvent 305 311 0"), TestKit.engine(log));
 
         // A long press holds the left button while the finger drags
         send(TestKit.fingers(MotionEvent.ACTION_DOWN, 100, 100));
@@ -215,30 +226,29 @@ public class RemoteCanvasActivityTest {
         send(TestKit.fingers(MotionEvent.ACTION_MOVE, 150, 100));
         send(TestKit.fingers(MotionEvent.ACTION_UP, 150, 100));
         List<String> drag = TestKit.engine(log);
-        assertEquals(asList("MouseAbsoluteEvent 262 311 2", "MouseAbsoluteEvent 393 311 2"), drag.subList(0, 2));
-        assertEquals("MouseAbsoluteEvent 393 311 0", drag.get(drag.size() - 1));
+        assertEquals(asList("MouseAbsoluteEvent 305 311 2", "MouseAbsoluteEvent 458 311 2"), drag.subList(0, 2));
+        assertEquals("MouseAbsoluteEvent 458 311 0", drag.get(drag.size() - 1));
 
-        // Two fingers set down and lifted: a right click
+        // Two fingers set down and lifted with a little wobble: a right click
         send(TestKit.fingers(MotionEvent.ACTION_DOWN, 100, 200));
-        send(TestKit.fingers(pointer(MotionEvent.ACTION_POINTER_DOWN, 1), 100, 200, 500, 200));
-        send(TestKit.fingers(MotionEvent.ACTION_MOVE, 80, 200, 520, 200));
-        send(TestKit.fingers(pointer(MotionEvent.ACTION_POINTER_UP, 1), 80, 200, 520, 200));
-        send(TestKit.fingers(MotionEvent.ACTION_UP, 80, 200));
+        send(TestKit.fingers(pointer(MotionEvent.ACTION_POINTER_DOWN, 1), 100, 200, 350, 200));
+        send(TestKit.fingers(MotionEvent.ACTION_MOVE, 101, 202, 348, 199));
+        send(TestKit.fingers(pointer(MotionEvent.ACTION_POINTER_UP, 1), 101, 202, 348, 199));
+        send(TestKit.fingers(MotionEvent.ACTION_UP, 101, 202));
         idle(500);
-        assertEquals(asList("MouseAbsoluteEvent 210 622 8", "MouseAbsoluteEvent 210 622 0"), TestKit.engine(log));
+        assertEquals(asList("MouseAbsoluteEvent 684 622 8", "MouseAbsoluteEvent 684 622 0"), TestKit.engine(log));
 
-        // Two fingers swiping up: the wheel turns down
+        // Two fingers moving up together: the wheel turns down
         send(TestKit.fingers(MotionEvent.ACTION_DOWN, 100, 200));
-        send(TestKit.fingers(pointer(MotionEvent.ACTION_POINTER_DOWN, 1), 100, 200, 500, 200));
-        send(TestKit.fingers(MotionEvent.ACTION_MOVE, 80, 200, 520, 200));
+        send(TestKit.fingers(pointer(MotionEvent.ACTION_POINTER_DOWN, 1), 100, 200, 350, 200));
         idle(500);
-        send(TestKit.fingers(MotionEvent.ACTION_MOVE, 80, 180, 520, 180));
+        send(TestKit.fingers(MotionEvent.ACTION_MOVE, 100, 180, 350, 180));
         idle(500);
-        send(TestKit.fingers(MotionEvent.ACTION_MOVE, 80, 160, 520, 160));
-        send(TestKit.fingers(pointer(MotionEvent.ACTION_POINTER_UP, 1), 80, 160, 520, 160));
-        send(TestKit.fingers(MotionEvent.ACTION_UP, 80, 160));
+        send(TestKit.fingers(MotionEvent.ACTION_MOVE, 100, 160, 350, 160));
+        send(TestKit.fingers(pointer(MotionEvent.ACTION_POINTER_UP, 1), 100, 160, 350, 160));
+        send(TestKit.fingers(MotionEvent.ACTION_UP, 100, 160));
         idle(500);
-        assertEquals(asList("MouseAbsoluteEvent 787 497 32", "MouseAbsoluteEvent 787 497 32", "MouseAbsoluteEvent 787 497 0"),
+        assertEquals(asList("MouseAbsoluteEvent 687 497 32", "MouseAbsoluteEvent 687 497 32", "MouseAbsoluteEvent 687 497 0"),
                 TestKit.engine(log));
 
         // A third finger turns the touchpad mode on: the soft cursor shows where the pointer went
@@ -246,7 +256,7 @@ public class RemoteCanvasActivityTest {
         send(TestKit.fingers(pointer(MotionEvent.ACTION_POINTER_DOWN, 1), 100, 200, 300, 200));
         send(TestKit.fingers(pointer(MotionEvent.ACTION_POINTER_DOWN, 2), 100, 200, 300, 200, 200, 300));
         assertEquals(View.VISIBLE, activity.canvas.ivCursor.getVisibility());
-        assertEquals(asList("MouseAbsoluteEvent 787 1244 0"), TestKit.engine(log));
+        assertEquals(asList("MouseAbsoluteEvent 916 1244 0"), TestKit.engine(log));
         send(TestKit.fingers(pointer(MotionEvent.ACTION_POINTER_UP, 2), 100, 200, 300, 200, 200, 300));
         send(TestKit.fingers(pointer(MotionEvent.ACTION_POINTER_UP, 1), 100, 200, 300, 200));
         send(TestKit.fingers(MotionEvent.ACTION_UP, 100, 200));
@@ -268,7 +278,7 @@ public class RemoteCanvasActivityTest {
         MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties()};
         properties[0].toolType = MotionEvent.TOOL_TYPE_MOUSE;
         MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords()};
-        at[0].x = 320;
+        at[0].x = 275;
         at[0].y = 180;
         activity.dispatchGenericMotionEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_HOVER_MOVE, 1, properties, at,
                 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_MOUSE, 0));
@@ -474,6 +484,32 @@ public class RemoteCanvasActivityTest {
     }
 
     @Test
+    public void inTheAutoKeyMouseModeASecondFingerDrivesTheShaker() throws Exception {
+        connected();
+        openTool(R.id.tv_auto_key_txt);
+        idle(600);
+        tapMiddle(text((ViewGroup) activity.findViewById(R.id.rl_auto_key), activity.getString(R.string.svg_wm_keyboard_cursor)));
+        View shaker = activity.findViewById(R.id.parent_dir_shaker);
+        assertEquals(View.VISIBLE, shaker.getVisibility());
+        TestKit.engine(log);
+
+        // The first finger lands on the desktop, the second on the shaker's upper part: w goes down
+        Rect rect = new Rect();
+        shaker.getGlobalVisibleRect(rect);
+        send(TestKit.fingers(MotionEvent.ACTION_DOWN, 400, 100));
+        send(TestKit.fingers(pointer(MotionEvent.ACTION_POINTER_DOWN, 1), 400, 100, rect.centerX(), rect.top + 10));
+        send(TestKit.fingers(MotionEvent.ACTION_MOVE, 400, 100, rect.centerX(), rect.top + 5));
+        assertTrue(TestKit.engine(log).contains("KeyEvent 1 17 0 0 0"));
+        send(TestKit.fingers(pointer(MotionEvent.ACTION_POINTER_UP, 1), 400, 100, rect.centerX(), rect.top + 5));
+        assertTrue(TestKit.engine(log).contains("KeyEvent 0 17 0 0 0"));
+
+        // The first finger alone moves the remote mouse
+        send(TestKit.fingers(MotionEvent.ACTION_MOVE, 420, 110));
+        send(TestKit.fingers(MotionEvent.ACTION_UP, 420, 110));
+        assertTrue(TestKit.engine(log).get(0).startsWith("Mouse"));
+    }
+
+    @Test
     public void theSettingsPanelSetsQualityResolutionFpsVibrationAndShowsShareAndHelp() throws Exception {
         connected();
         activity.dragClick(2);
@@ -574,8 +610,9 @@ public class RemoteCanvasActivityTest {
     }
 
     @Test
-    public void aRefusedConnectionShowsItsMessageAndLeaves() throws Exception {
-        String[][] refusals = {{"3", "当前客户端版本不受支持，请更新"}, {"6", "其他用户已登录此桌面"}, {"8", "您已被注销登录"}};
+    public void aRefusedOrDroppedConnectionShowsItsMessageAndLeaves() throws Exception {
+        String[][] refusals = {{"3", "当前客户端版本不受支持，请更新"}, {"6", "其他用户已登录此桌面"}, {"8", "您已被注销登录"},
+                {"1", "连接已断开"}};
         for (String[] refusal : refusals) {
             System.setProperty("maxviewer.connect.result", refusal[0]);
             open(desk());

@@ -1,93 +1,127 @@
 package com.pelviza.android.bc;
 
 import android.content.Context;
-import android.os.Build;
 import android.view.MotionEvent;
-import android.view.ScaleGestureDetector;
 
 /**
- * The platform ScaleGestureDetector behind IBCScaleGestureDetector (span X/Y need API 11). Quick
- * scale (double tap and slide) is turned off, so only a two-finger pinch reaches the listener.
+ * The two-finger detector behind IBCScaleGestureDetector. Unlike the platform ScaleGestureDetector it
+ * does not wait for the span to change: the gesture begins when the second finger lands, so a still
+ * two-finger tap and a two-finger swipe reach the listener as well as a pinch. Every move while it is
+ * in progress calls onScale; a finger lifting or the touch being cancelled ends it. As with the
+ * platform detector, the previous span and time move on only when onScale returns true.
  */
-class BCScaleGestureDetector11 implements IBCScaleGestureDetector, ScaleGestureDetector.OnScaleGestureListener {
-	private final ScaleGestureDetector detector;
+class BCScaleGestureDetector11 implements IBCScaleGestureDetector {
 	private final OnScaleGestureListener listener;
+	private boolean inProgress;
+	private float focusX, focusY, spanX, spanY, span, previousSpan;
+	private long eventTime, previousTime;
 
 	BCScaleGestureDetector11(Context context, OnScaleGestureListener listener) {
 		this.listener = listener;
-		detector = new ScaleGestureDetector(context, this);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			detector.setQuickScaleEnabled(false);
-		}
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		return detector.onTouchEvent(ev);
+		switch (ev.getActionMasked()) {
+			case MotionEvent.ACTION_POINTER_DOWN:
+				if (!inProgress && ev.getPointerCount() == 2) {
+					read(ev);
+					previousSpan = span;
+					previousTime = eventTime;
+					inProgress = listener.onScaleBegin(this);
+				}
+				break;
+			case MotionEvent.ACTION_MOVE:
+				if (inProgress) {
+					read(ev);
+					if (listener.onScale(this)) {
+						previousSpan = span;
+						previousTime = eventTime;
+					}
+				}
+				break;
+			case MotionEvent.ACTION_POINTER_UP:
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
+				if (inProgress) {
+					inProgress = false;
+					listener.onScaleEnd(this);
+				}
+				break;
+		}
+		return true;
+	}
+
+	/**
+	 * The focus is the fingers' average; the spans are twice their average distance from it, which for
+	 * two fingers is the distance between them.
+	 */
+	private void read(MotionEvent ev) {
+		int count = ev.getPointerCount();
+		float sumX = 0, sumY = 0, devX = 0, devY = 0;
+		for (int i = 0; i < count; i++) {
+			sumX += ev.getX(i);
+			sumY += ev.getY(i);
+		}
+		focusX = sumX / count;
+		focusY = sumY / count;
+		for (int i = 0; i < count; i++) {
+			devX += Math.abs(ev.getX(i) - focusX);
+			devY += Math.abs(ev.getY(i) - focusY);
+		}
+		spanX = devX / count * 2;
+		spanY = devY / count * 2;
+		span = (float) Math.hypot(spanX, spanY);
+		eventTime = ev.getEventTime();
 	}
 
 	@Override
 	public boolean isInProgress() {
-		return detector.isInProgress();
+		return inProgress;
 	}
 
 	@Override
 	public float getFocusX() {
-		return detector.getFocusX();
+		return focusX;
 	}
 
 	@Override
 	public float getFocusY() {
-		return detector.getFocusY();
+		return focusY;
 	}
 
 	@Override
 	public float getCurrentSpan() {
-		return detector.getCurrentSpan();
+		return span;
 	}
 
 	@Override
 	public float getCurrentDiffX() {
-		return detector.getCurrentSpanX();
+		return spanX;
 	}
 
 	@Override
 	public float getCurrentDiffY() {
-		return detector.getCurrentSpanY();
+		return spanY;
 	}
 
 	@Override
 	public float getPreviousSpan() {
-		return detector.getPreviousSpan();
+		return previousSpan;
 	}
 
 	@Override
 	public float getScaleFactor() {
-		return detector.getScaleFactor();
+		return previousSpan > 0 ? span / previousSpan : 1;
 	}
 
 	@Override
 	public long getTimeDelta() {
-		return detector.getTimeDelta();
+		return eventTime - previousTime;
 	}
 
 	@Override
 	public long getEventTime() {
-		return detector.getEventTime();
-	}
-
-	@Override
-	public boolean onScaleBegin(ScaleGestureDetector d) {
-		return listener.onScaleBegin(this);
-	}
-
-	@Override
-	public boolean onScale(ScaleGestureDetector d) {
-		return listener.onScale(this);
-	}
-
-	@Override
-	public void onScaleEnd(ScaleGestureDetector d) {
-		listener.onScaleEnd(this);
+		return eventTime;
 	}
 }

@@ -65,6 +65,7 @@ import com.pelviza.utils.SharePerferenceUtils;
 import com.pelviza.utils.StringUtils;
 import com.pelviza.utils.ToastUtils;
 import com.pelviza.utils.VersionsUtils;
+import com.pelviza.utils.constants;
 import com.pelviza.vegarena.R;
 import com.pelviza.websocket.ConnectParseBean;
 import com.pelviza.websocket.TVRechargeBean;
@@ -682,6 +683,10 @@ public class RemoteTvActivity extends Activity implements View.OnClickListener, 
                     Log.i(TAG, "连接虚拟桌面 uuid 不同 ,先断开 ");
 
                     disconnectDesk(true);
+                    // The old session's drop messages must not end the new one
+                    handler.removeMessages(5);
+                    handler.removeMessages(9);
+                    handler.removeMessages(10);
                     reconnectTimes = 3;
                     rlShare.setVisibility(View.GONE);
                 }
@@ -1461,6 +1466,10 @@ public class RemoteTvActivity extends Activity implements View.OnClickListener, 
             case R.id.iv_to_login:
                 MaxviewerCommunicator.BigToSmall = true;
                 Log.e(TAG, " bigtosamll = true");
+                // The pad's start left the phone home's pages unset
+                constants.HOME_URL = constants.phone_h5_home;
+                constants.LOGIN_URL = constants.phone_LOGIN_Url;
+                constants.CONCERT_URL = constants.phone_Concert_Url;
                 Intent intent = new Intent();
                 intent.setClass(this, WebViewHomeActivity.class);
                 intent.putExtra("from", "TV");
@@ -1544,8 +1553,11 @@ public class RemoteTvActivity extends Activity implements View.OnClickListener, 
             downloadFragment = TvDownloadFragment.newInstance(TvDownloadFragment.FromLogin);
             showFragment(downloadFragment, TvDownloadFragment.TAG);
         } else if (6 == jumnp) {
-            // This assumes rechargeBean has already been received, since rechargeBean.url is read
-            // directly.
+            // Recharge needs a URL received earlier through message 1102200, as on the remote key path
+            if (rechargeBean == null || StringUtils.isEmpty(rechargeBean.url)) {
+                ToastManager.showLongToast(getResources().getString(R.string.no_data));
+                return;
+            }
             rechargeFragment = TvRechargeFragment.newInstance(rechargeBean.url);
             showFragment(rechargeFragment, TvRechargeFragment.TAG);
         } else if (8 == jumnp) {

@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.ImageView;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.pelviza.TestKit;
@@ -35,6 +36,7 @@ import com.pelviza.stubs.auth.AuthServer;
 import com.pelviza.utils.MyApplication;
 import com.pelviza.utils.SharePerferenceUtils;
 import com.pelviza.utils.StringUtils;
+import com.pelviza.utils.constants;
 import com.pelviza.vegarena.R;
 import com.pelviza.websocket.TVRechargeBean;
 
@@ -166,13 +168,18 @@ public class RemoteTvActivityTest {
         desktop.verificationCode = "654321";
         server.push(tv.cldauth.getUuid(), "desktop.connect", server.connectParams(desktop));
         TestKit.await(() -> tv.canvas != null);
+        surface();
+        return desktop;
+    }
+
+    /** The window gives the canvas its surface, which starts the engine stand-in. */
+    private void surface() {
         View view = tv.canvas.view;
         ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
         holder.emitSurfaceChanged(0, view.getWidth(), view.getHeight());
-        return desktop;
     }
 
     /** A desktop connected on the TV: the home is hidden. */
@@ -227,6 +234,11 @@ public class RemoteTvActivityTest {
         phoneScans();
         assertEquals("Pad 手机已连接", ((TextView) tv.findViewById(R.id.devices)).getText().toString());
         TestKit.await(() -> messagesTo(phone.getUuid()).contains("Living?"));
+
+        // Recharge tapped before any recharge code came: nothing to show
+        TestKit.click(tv, R.id.btn_recharge);
+        assertEquals(tv.getString(R.string.no_data), Phone.toast());
+        shown(TvMoreFragment.class);
     }
 
     @Test
@@ -342,6 +354,27 @@ public class RemoteTvActivityTest {
 
     @Test
     @Config(qualifiers = "large")
+    public void aSecondDesktopEndsTheFirstAndConnects() throws Exception {
+        start(false);
+        AuthServer.Desktop first = desk();
+        AuthServer.Desktop second = server.desktops.values().stream().filter(d -> d != first).findFirst().get();
+        Object firstCanvas = tv.canvas;
+        TestKit.engine(log);
+        server.push(tv.cldauth.getUuid(), "desktop.connect", server.connectParams(second));
+        TestKit.await(() -> tv.canvas != firstCanvas);
+        surface();
+        TestKit.await(() -> server.received("desktop.connected").size() == 2);
+        assertTrue(TestKit.engine(log).contains("StreamerShowUI"));
+        idle(1000);
+        List<com.google.gson.JsonObject> ends = server.received("desktop.disconnect");
+        assertEquals(1, ends.size());
+        assertEquals(first.uuid, ends.get(0).getAsJsonObject("params").get("uuid").getAsString());
+        assertEquals(second.uuid, server.received("desktop.connected").get(1).getAsJsonObject("params").get("uuid").getAsString());
+        assertEquals(View.GONE, tv.findViewById(R.id.rl_tv_parent).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "large")
     public void theHomeKeyLeavesTheDesk() throws Exception {
         start(false);
         desk();
@@ -373,11 +406,14 @@ public class RemoteTvActivityTest {
     @Test
     @Config(qualifiers = "large")
     public void thePhoneIconOpensThePhoneHome() throws Exception {
+        // The pad's start leaves the phone pages unset
+        constants.HOME_URL = constants.LOGIN_URL = constants.CONCERT_URL = null;
         start(false);
         TestKit.click(tv, R.id.iv_to_login);
-        Intent home = shadowOf(tv).getNextStartedActivity();
-        assertEquals(WebViewHomeActivity.class.getName(), home.getComponent().getClassName());
-        assertEquals("TV", home.getStringExtra("from"));
+        assertEquals("TV", shadowOf(tv).peekNextStartedActivity().getStringExtra("from"));
+        WebViewHomeActivity home = TestKit.open(controller, WebViewHomeActivity.class).get();
+        WebView page = home.findViewById(R.id.web_home);
+        TestKit.await(() -> constants.phone_h5_home.equals(shadowOf(page).getLastLoadedUrl()));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.Button;
 
 import com.pelviza.db.DBSQLManager;
 import com.pelviza.db.GameKeyInfoData;
+import com.pelviza.manager.LocalActivityMgr;
 import com.pelviza.msg.StoneMessage;
 import com.pelviza.msg.StoneMessageCenter;
 import com.pelviza.msg.StoneMessageReceiver;
@@ -37,6 +38,7 @@ public class KeyBardActivity extends Activity implements StoneMessageReceiver, V
         // Registered here with no matching unregister in the shown code, so the center keeps this
         // reference after the screen closes.
         StoneMessageCenter.getInstance().registerMessageReceiver(this);
+        LocalActivityMgr.getInstance().pushActivity(this);
 
         btnInsert = findViewById(R.id.btn_insert);
         btnDelete = findViewById(R.id.btn_delete);

@@ -244,9 +244,10 @@ public class WebIpListActivity extends Activity implements StoneMessageReceiver,
                     Log.e(TAG, "更新item");
                     ArrayList<WebsocketDeskListResult> vmList =
                             (ArrayList<WebsocketDeskListResult>) msg.getData().getSerializable("vmList");
-                    // Unlike message 103, a missing vmList here throws NullPointerException. This
-                    // path also never makes the list visible again after it was hidden.
+                    // Unlike message 103, a missing vmList here throws NullPointerException.
                     if (vmList.size() > 0) {
+                        deskList.setVisibility(View.VISIBLE);
+                        ivNodata.setVisibility(View.GONE);
                         deskData.clear();
                         deskData.addAll(vmList);
                         deskAdapter.notifyDataSetChanged();

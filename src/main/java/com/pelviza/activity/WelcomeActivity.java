@@ -39,6 +39,15 @@ public class WelcomeActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
+        if (savedInstanceState != null) {
+            // Recreated, e.g. rotated: the consent screen, the guide and the Cldauth are still there
+            guideFragment = (GuideFragment) getFragmentManager().findFragmentById(R.id.welcome_parent);
+            return;
+        }
+        // A start in the same process ends the connection of the one before
+        if (CldauthHolder.CldauthGet() != null) {
+            CldauthHolder.CldauthGet().destory();
+        }
         CldauthHolder.CldauthSet(new Cldauth(getApplicationContext()));
         if (SharePerferenceUtils.getInstance().getisFirst()) {
             startActivityForResult(new Intent(this, AuthorityActivity.class), REQ_AUTHORITY);

@@ -57,7 +57,7 @@ public class GameRockerView extends View {
     private boolean leftFlag;
 
     /**
-     * Must be called before update(), which dereferences gamepad. lf selects which thumb stick
+     * Without it update() only moves the knob. lf selects which thumb stick
      * receives the offsets: true for left, false for right.
      */
     public void setGamepadDevice(MaxviewerGamepad gamepad, int deviceId, boolean lf) {
@@ -153,6 +153,11 @@ public class GameRockerView extends View {
             innerCenterY = (eventY - viewCenterY) * innerDistance / distance + viewCenterY;
         }
 
+        // A screen without a session has no gamepad: the knob moves, nothing is sent
+        if (gamepad == null) {
+            invalidate();
+            return;
+        }
         // Offsets are normalised to [-1,1] per axis. Y grows downward, as in screen coordinates.
         // Example: the knob 30 px right of centre with travel 60 gives x = 0.5.
         if (leftFlag) {

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -28,7 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.awt.image.BufferedImage;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityTest {
@@ -53,7 +60,7 @@ public class GuideActivityTest {
     }
 
     @Test
-    public void firstRunStoresDefaultsOpensPhoneHomeAndSwipesToStart() {
+    public void firstRunStoresDefaultsOpensPhoneHomeAndSwipesToStart() throws IOException {
         GuideActivity guide = startGuide();
         UserInfoData user = db.query();
         assertEquals("H264", user.getUserHwDecoder());
@@ -70,12 +77,27 @@ public class GuideActivityTest {
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals(4, dots.getChildCount());
         assertSelectedDot(dots, 0);
+        // The lit dot stands out on every page and beside the other dots
+        int lit = centre(guide, R.drawable.guide_select_2);
+        for (int picture : new int[] {R.drawable.guide_select, R.drawable.walk_though_1, R.drawable.walk_though_2,
+                R.drawable.walk_though_3, R.drawable.walk_though_4}) {
+            int other = centre(guide, picture);
+            int distance = Math.abs(Color.red(lit) - Color.red(other)) + Math.abs(Color.green(lit) - Color.green(other))
+                    + Math.abs(Color.blue(lit) - Color.blue(other));
+            assertTrue(String.valueOf(picture), distance > 150);
+        }
         pager.setCurrentItem(3);
         assertSelectedDot(dots, 3);
         assertEquals(View.VISIBLE, start.getVisibility());
         pager.setCurrentItem(2);
         assertSelectedDot(dots, 2);
         assertEquals(View.GONE, start.getVisibility());
+    }
+
+    /** The colour in the middle of a picture, as its file has it. */
+    private static int centre(Context context, int picture) throws IOException {
+        BufferedImage image = ImageIO.read(context.getResources().openRawResource(picture));
+        return image.getRGB(image.getWidth() / 2, image.getHeight() / 2);
     }
 
     private static void assertSelectedDot(ViewGroup dots, int selected) {

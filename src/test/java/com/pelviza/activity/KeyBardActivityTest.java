@@ -1,12 +1,14 @@
 package com.pelviza.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
 
 import com.pelviza.db.DBSQLManager;
 import com.pelviza.db.GameKeyInfoData;
+import com.pelviza.manager.LocalActivityMgr;
 import com.pelviza.vegarena.R;
 
 import org.junit.Before;
@@ -38,11 +40,15 @@ public class KeyBardActivityTest {
         db.insertGameInfo(otherGame);
 
         KeyBardActivity activity = Robolectric.buildActivity(KeyBardActivity.class).setup().get();
+        assertSame(activity, LocalActivityMgr.getInstance().getTopActivity());
+        activity.findViewById(R.id.btn_insert).performClick();
+        assertEquals(activity.getString(R.string.no_save_data), Phone.toast());
         activity.findViewById(R.id.btn_add).performClick();
         assertEquals(3, ((ViewGroup) activity.findViewById(R.id.rl_add)).getChildCount());
         activity.findViewById(R.id.btn_insert).performClick();
         activity.findViewById(R.id.btn_insert).performClick();
         assertEquals(3, db.queryGameView("王者荣耀").size());
+        assertEquals(activity.getString(R.string.save_fail) + "王者荣耀" + activity.getString(R.string.already_exist), Phone.toast());
 
         activity.findViewById(R.id.btn_delete).performClick();
         assertEquals(0, db.queryGameView("吃鸡").size());

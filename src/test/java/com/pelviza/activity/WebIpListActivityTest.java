@@ -91,6 +91,13 @@ public class WebIpListActivityTest {
         assertEquals(View.GONE, screen.findViewById(R.id.list_host).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_nodata).getVisibility());
         assertEquals(screen.getString(R.string.contact_admin), ShadowToast.getTextOfLatestToast());
+
+        // A desktop added later brings the list back
+        server.addDesktop(server.users.get("empty"), "新桌面", "Running", "127.0.0.1");
+        ListView shown = screen.findViewById(R.id.list_host);
+        await(() -> shown.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, screen.findViewById(R.id.iv_nodata).getVisibility());
+        assertEquals("新桌面", text(shown, 0, R.id.tv_host_name));
     }
 
     @Test

@@ -454,14 +454,7 @@ public class RemoteTvActivity extends Activity implements View.OnClickListener, 
                 loginFragment = TvLoginFragment.newInstance(MaxviewerCommunicator.QRcodeEncrypt(cldauth.getUuid() + ";"), this);
                 showFragment(loginFragment, TvLoginFragment.TAG);
             } else if (resultId == 6) {
-                // Recharge needs a URL received earlier through message 1102200. Without one, only
-                // a toast is shown.
-                if (rechargeBean == null || StringUtils.isEmpty(rechargeBean.url)) {
-                    ToastManager.showLongToast(getResources().getString(R.string.no_data));
-                    return true;
-                }
-                rechargeFragment = TvRechargeFragment.newInstance(rechargeBean.url);
-                showFragment(rechargeFragment, TvRechargeFragment.TAG);
+                jumpFragment(6);
             } else if (resultId == 3) {
                 downloadFragment = TvDownloadFragment.newInstance(TvDownloadFragment.FromMore);
                 showFragment(downloadFragment, TvDownloadFragment.TAG);
@@ -1553,7 +1546,8 @@ public class RemoteTvActivity extends Activity implements View.OnClickListener, 
             downloadFragment = TvDownloadFragment.newInstance(TvDownloadFragment.FromLogin);
             showFragment(downloadFragment, TvDownloadFragment.TAG);
         } else if (6 == jumnp) {
-            // Recharge needs a URL received earlier through message 1102200, as on the remote key path
+            // Recharge needs a URL received earlier through message 1102200. Without one, only
+            // a toast is shown.
             if (rechargeBean == null || StringUtils.isEmpty(rechargeBean.url)) {
                 ToastManager.showLongToast(getResources().getString(R.string.no_data));
                 return;

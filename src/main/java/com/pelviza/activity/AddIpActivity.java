@@ -158,9 +158,8 @@ public class AddIpActivity extends Activity implements View.OnClickListener {
      * 删除IP
      */
     private void deleteData() {
-        // Deletes by the IP currently typed, not by ipBean's id, so an edited IP field changes
-        // which row is targeted.
-        String ip = edtIp.getText().toString().trim();
+        // In edit mode deletes by the IP of the loaded entry; otherwise by the IP currently typed.
+        String ip = ipBean != null ? ipBean.getIp() : edtIp.getText().toString().trim();
         if (!StringUtils.isEmpty(ip)) {
             if (DBSQLManager.getDBManager(this).deleteIp(ip)) {
                 Toast.makeText(this, getResources().getString(R.string.delete_success), Toast.LENGTH_SHORT).show();

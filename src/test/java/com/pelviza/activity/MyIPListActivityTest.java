@@ -93,12 +93,15 @@ public class MyIPListActivityTest {
 
         rows.getChildAt(1).findViewById(R.id.tv_bianji).performClick();
         edit = TestKit.open(list, AddIpActivity.class);
+        // The opened entry goes, whatever IP was typed over it
+        ((EditText) edit.get().findViewById(R.id.edt_ip)).setText("127.0.0.1");
         click(edit.get(), R.id.btn_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         back(edit, list);
         assertEquals(1, rows.getAdapter().getCount());
         assertEquals(1, db().queryIP().size());
+        assertEquals("127.0.0.1", text(rows, 0, R.id.tv_ip));
 
         shadowOf(rows).performItemClick(0);
         shadowOf(Looper.getMainLooper()).idle();

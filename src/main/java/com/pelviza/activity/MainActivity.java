@@ -78,6 +78,8 @@ import com.pelviza.websocket.UpdateApkBean;
 import com.pelviza.websocket.WebsocketParseBean;
 import com.pelviza.websocket.WebsocketSendMsgBean;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -478,6 +480,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Stone
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(cRec);
+		mHandler.removeCallbacks(mQueryProgressRunnable);
 		StoneMessageCenter.getInstance().removeAllReceiver();
 		if(!lockFlag) {
 			userInfo.setLockPsw(StringUtils.booleanToInt(lockFlag));
@@ -834,8 +837,8 @@ public class MainActivity extends Activity implements View.OnClickListener,Stone
 	}
 	
 	/**
-	 * Re-queries DownloadManager every 100 ms and reposts itself; nothing in this class removes it
-	 * from mHandler, so polling continues after the download ends.
+	 * Re-queries DownloadManager every 100 ms and reposts itself until the completion broadcast
+	 * for the download arrives or the activity is destroyed.
 	 */
 	private class QueryRunnable implements Runnable {
 		@Override
@@ -981,10 +984,11 @@ public class MainActivity extends Activity implements View.OnClickListener,Stone
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            // progressDialog is only created by displayProgressDialog, so a completion broadcast
-            // that arrives before any download was started from this activity would dereference
-            // null here.
-            progressDialog.cancel();
+            // progressDialog is only created by displayProgressDialog, so it may still be null when
+            // a completion broadcast arrives before any download was started from this activity.
+            if (progressDialog != null) {
+                progressDialog.cancel();
+            }
             if (action.equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
                 long completeDownloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                 long binarydownloadId = -1;
@@ -995,6 +999,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Stone
                 // acted on; completions of other DownloadManager jobs, or a broadcast without an
                 // id (-1), are ignored.
                 if ((completeDownloadId == binarydownloadId) && (binarydownloadId != -1)) {
+                    mHandler.removeCallbacks(mQueryProgressRunnable);
                     DownloadManager.Query query = new DownloadManager.Query().setFilterById(completeDownloadId);
                     //在广播中取出下载任务的下载ID
                     Cursor cursor = downloadManager.query(query);
@@ -1084,8 +1089,8 @@ public class MainActivity extends Activity implements View.OnClickListener,Stone
 	
 	/**
 	 * Fetches the update XML on a background thread with 10 s connect and read timeouts. The
-	 * stream is left open and handed to the handler; any failure is only logged, so no update
-	 * check happens.
+	 * response is read fully into memory and handed to the handler as a stream; any failure is
+	 * only logged, so no update check happens.
 	 */
 	class VersionThread extends Thread {
 		InputStream xml_stream = null;
@@ -1109,7 +1114,15 @@ public class MainActivity extends Activity implements View.OnClickListener,Stone
 				conn.setConnectTimeout(10000);
 				conn.setReadTimeout(10000);
 
-				xml_stream = conn.getInputStream();
+				InputStream netIn = conn.getInputStream();
+				ByteArrayOutputStream buf = new ByteArrayOutputStream();
+				byte[] b = new byte[4096];
+				int n;
+				while ((n = netIn.read(b)) != -1) {
+					buf.write(b, 0, n);
+				}
+				netIn.close();
+				xml_stream = new ByteArrayInputStream(buf.toByteArray());
 				// handler is a field declared later in this class. It is already initialised by
 				// the time run() executes, because construction finishes before the thread starts.
 				if (xml_stream != null && handler!= null)
@@ -1135,8 +1148,8 @@ public class MainActivity extends Activity implements View.OnClickListener,Stone
 			switch (msg.what) {
 			case 1:
 				try {
-					// Parsing runs here on the main thread, reading from the network stream that
-					// VersionThread opened.
+					// Parsing runs here on the main thread, reading the in-memory copy of the
+					// update XML that VersionThread downloaded.
 					InputStream in = serverversionthread.getXmlStream();
 					if (in == null) {
 						Log.e("cld", "Update xml is null");

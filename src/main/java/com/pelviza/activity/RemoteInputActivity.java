@@ -1475,10 +1475,10 @@ public class RemoteInputActivity extends Activity implements View.OnClickListene
     private boolean showRefreshTag = false;
     private void showShareFragment() {
         Log.e(TAG, "showShareFragment: tvUUID=" + tvUUID);
-        // This reads codes from the parse bean, so it needs the share or default connection path;
-        // the QR path leaves connectParseBean unset. Replacing the container discards any help
+        // This reads the stored codes, which stay empty on the QR path because it has no parse
+        // bean. Replacing the container discards any help
         // overlay in it.
-        sFragment = ShareFragment.newInstance(connectParseBean.machineCode, connectParseBean.verificationCode, tvUUID,showRefreshTag);
+        sFragment = ShareFragment.newInstance(machineCode, verificationCode, tvUUID,showRefreshTag);
         if (fManager == null)
             fManager = getFragmentManager();
 

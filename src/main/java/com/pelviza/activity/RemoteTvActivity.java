@@ -686,6 +686,7 @@ public class RemoteTvActivity extends Activity implements View.OnClickListener, 
             }
             Log.i(TAG, "连接虚拟桌面 " + cldauth.getUuid());
             connectedUUid = connectParseBean.uuid;
+            Connecting = true;
             communicator.init(connectParseBean);
             communicator.initDevice();
 
@@ -884,6 +885,7 @@ public class RemoteTvActivity extends Activity implements View.OnClickListener, 
                     // Any drop message stops the stats-reporting executor, and message 4 creates a
                     // new one on reconnect.
                     scheduler.shutdown();
+                    reportRunnable.noReport = true;
                     break;
                 case 6:
                 case 7:
@@ -914,6 +916,10 @@ public class RemoteTvActivity extends Activity implements View.OnClickListener, 
                     break;
                 case 4:
                     reconnectTimes = 0;
+                    handler.removeMessages(12);
+                    if (pd.isShowing()) {
+                        Utils.progressDialogDismiss(pd);
+                    }
                     Log.e(TAG, "handleMessage: 桌面连接成功 消息 ");
                     removeFragment(rookieFragment, "rookieFragment");
                     removeFragment(downloadFragment, "downloadFragment");

@@ -157,6 +157,7 @@ public class ScanActivity extends Activity implements QRCodeView.Delegate, View.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        zXingView.stopCamera();
         mPlayer.release();
         playerFail.release();
     }

@@ -302,11 +302,14 @@ public class WebIpListActivity extends Activity implements StoneMessageReceiver,
      * 更新item
      */
     private void updataVm(WebsocketDeskListResult d) {
-        int index = 0;
+        int index = -1;
         for (int i = 0; i < deskData.size(); i++) {
             if (deskData.get(i).getUuid().equals(d.getUuid())) {
                 index = i;
             }
+        }
+        if (index < 0) {
+            return;
         }
         deskData.get(index).setPowerState(d.getPowerState());
         // This refreshes only the row at index, not the whole list.
@@ -326,13 +329,16 @@ public class WebIpListActivity extends Activity implements StoneMessageReceiver,
      * 删除item
      */
     private void remove(WebsocketDeskListResult d) {
-        int index = 0;
+        int index = -1;
         for (int i = 0; i < deskData.size(); i++) {
             if (deskData.get(i).getUuid().equals(d.getUuid())) {
                 index = i;
             }
         }
         // Rows are matched by uuid, and when several match, the last one wins.
+        if (index < 0) {
+            return;
+        }
         deskData.remove(index);
         deskAdapter.notifyDataSetChanged();
     }

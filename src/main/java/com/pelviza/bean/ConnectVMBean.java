@@ -57,12 +57,12 @@ public class ConnectVMBean implements Serializable {
 
     }
 
-    public class ConnectVm {
+    public class ConnectVm implements Serializable {
         public ResponseInfo response;
     }
 
 
-    public class ResponseInfo {
+    public class ResponseInfo implements Serializable {
         public VirtualmachineInfo virtualmachine;
         public UsbrulesInfo usbrules;
         public RealdomainInfo realdomaininfo;
@@ -70,7 +70,7 @@ public class ConnectVMBean implements Serializable {
         public ConnectionSetting connectionsetting;
     }
 
-    public class VirtualmachineInfo {
+    public class VirtualmachineInfo implements Serializable {
         public String name;
         public String uuid;
         public String usbrulesetuuid;
@@ -80,27 +80,27 @@ public class ConnectVMBean implements Serializable {
         public ArrayList<NicInfo> nic;
     }
 
-    public class NicInfo {
+    public class NicInfo implements Serializable {
         public String ipaddress;
     }
 
 
-    public class UsbrulesInfo {
+    public class UsbrulesInfo implements Serializable {
         public String usbrules;
     }
 
-    public class RealdomainInfo {
+    public class RealdomainInfo implements Serializable {
         public String realdomain;
         public String realusername;
         public String realpassword;
     }
 
-    public class ConnectionInfo {
+    public class ConnectionInfo implements Serializable {
         public String connectionuuid;
     }
 
 
-    public class ConnectionSetting {
+    public class ConnectionSetting implements Serializable {
         public String quality;
         public String audio;
         public String isolation;

@@ -492,7 +492,9 @@ public class Cldauth extends WebSocketListener implements Serializable {
     }
 
     public void sendWxCode(String code) {
+        if (mWebSocket != null) {
             mWebSocket.send(CldauthProtocol.wxCode(code));
+        }
     }
 
     public void sendMsgToTV(String uuid,String message){
@@ -523,11 +525,15 @@ public class Cldauth extends WebSocketListener implements Serializable {
 
         Log.e(TAG, "reportFPSInfo: bean.f = " + bean.getFa() + " , b= " + bean.b);
 
-        mWebSocket.send(CldauthProtocol.deskReport(bean));
+        if (mWebSocket != null) {
+            mWebSocket.send(CldauthProtocol.deskReport(bean));
+        }
     }
 
     public void deskReportInfo(DeskReportBean deskReportBean) {
-        mWebSocket.send(CldauthProtocol.deskReport(deskReportBean));
+        if (mWebSocket != null) {
+            mWebSocket.send(CldauthProtocol.deskReport(deskReportBean));
+        }
     }
 
     public void connectSuccessTT(String vM_uuid) {

@@ -49,7 +49,7 @@ public class DBHelper extends SQLiteOpenHelper {
         if (oldVersion == DATABASE_VERSION) {
             // The version 1 to 2 step creates gameItem without visible, scaleX and scaleY; steps 5
             // to 6 and 6 to 7 add them later.
-            db.execSQL("CREATE TABLE IF NOT EXISTS gameItem(_id INTEGER PRIMARY KEY AUTOINCREMENT,type VARCHAR,labe VARCHAR, top INTEGER,bottom INTEGER,rightPos INTEGER,leftPos INTEGER,tag VARCHAR,isCanMove INTEGER)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS gameItem(_id INTEGER PRIMARY KEY AUTOINCREMENT,type VARCHAR,labe VARCHAR, top INTEGER,bottom INTEGER,rightPos INTEGER,leftPos INTEGER,tag VARCHAR,isCanMove INTEGER,getX INTEGER,getY INTEGER)");
             oldVersion = DATABASE_VERSION_2;
         }
         if (oldVersion == DATABASE_VERSION_2) {

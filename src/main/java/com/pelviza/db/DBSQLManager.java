@@ -517,7 +517,9 @@ public class DBSQLManager {
                 // tag in one list end with the later values.
                 Cursor cursor = db.query("autoKey", null,
                         "tag=?", new String[]{String.valueOf(list.get(i).viewTag)}, null, null, null);
-                if (cursor != null && cursor.getCount() > 0) {
+                boolean exists = cursor != null && cursor.getCount() > 0;
+                openHelper.closeCursor(cursor);
+                if (exists) {
                     db.update("autoKey", autoKeyValues(list.get(i)),
                             "tag=?",
                             new String[]{String.valueOf(list.get(i).viewTag)});

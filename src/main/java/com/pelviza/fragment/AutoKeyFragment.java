@@ -147,11 +147,8 @@ public class AutoKeyFragment extends Fragment {
     }
 
     private void initView(View view) {
-        // sensorManager is only assigned from API 23; on older versions the next line calls
-        // through a null field.
-        if (Build.VERSION.SDK_INT >= 23) {
-            sensorManager = (SensorManager) getActivity().getSystemService(getActivity().SENSOR_SERVICE);
-        }
+        // sensorManager is assigned on every API level before the gyroscope lookup.
+        sensorManager = (SensorManager) getActivity().getSystemService(getActivity().SENSOR_SERVICE);
         gyroscopeSensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
         itemBg = view.findViewById(R.id.ll_parent);
         itemBg.setBackgroundColor(bg);
@@ -587,8 +584,8 @@ public class AutoKeyFragment extends Fragment {
     }
 
     /**
-     * Lets go of every pressed key. Keys from 8082 to 8088 are only cleared locally, so any held
-     * mouse button bits in ButtonMask, and a running gyro listener, stay as they are. All other
+     * Lets go of every pressed key. Keys from 8082 to 8088 are cleared locally, and the mouse
+     * buttons and the gyro among them are also lifted through upFinger. All other
      * codes get a key-up. Afterwards both rockers are hidden.
      */
     private void cancelAutoKeyState() {
@@ -603,6 +600,9 @@ public class AutoKeyFragment extends Fragment {
                 if (dynamicViews.get(i).keycode>8081&&dynamicViews.get(i).keycode<=8088){
                     dynamicViews.get(i).press = false;
                     dynamicViews.get(i).pointId = -1;
+                    if (dynamicViews.get(i).keycode<=8085||dynamicViews.get(i).keycode==8088){
+                        upFinger(dynamicViews.get(i).keycode);
+                    }
                 }else {
                     MaxviewerCommunicator.communicator.KeyEvent(false, dynamicViews.get(i).keycode, false, false, false);
                 }
@@ -681,9 +681,11 @@ public class AutoKeyFragment extends Fragment {
                 if (System.currentTimeMillis()- moveTime < 20){
                     restartTimer();
                 }else {
-                    timer = new Timer();
-                    timerTask = new MouseTimerTask();
-                    timer.schedule(timerTask,20);
+                    synchronized (this) {
+                        timer = new Timer();
+                        timerTask = new MouseTimerTask();
+                        timer.schedule(timerTask,20);
+                    }
                 }
                 moveTime = System.currentTimeMillis();
             }
@@ -694,7 +696,7 @@ public class AutoKeyFragment extends Fragment {
      * Handles a finger landing. A key under it is pressed and claims the pointer; otherwise the
      * free rocker on that side of the screen claims it. Returns true when something claimed the
      * touch. From API 29, raw screen coordinates are compared with global rects; before that,
-     * view-local coordinates are used.
+     * view-local coordinates are shifted by the raw offset of the first pointer.
      */
     public boolean isPointInsideView(MotionEvent event) {
         int dowX,dowY;
@@ -702,8 +704,8 @@ public class AutoKeyFragment extends Fragment {
             dowX = (int) event.getRawX(event.getActionIndex());
             dowY = (int) event.getRawY(event.getActionIndex());
         }else {
-            dowX = (int) event.getX(event.getActionIndex());
-            dowY = (int) event.getY(event.getActionIndex());
+            dowX = (int) (event.getX(event.getActionIndex()) + event.getRawX() - event.getX());
+            dowY = (int) (event.getY(event.getActionIndex()) + event.getRawY() - event.getY());
         }
 
         Log.e(TAG, "dowX ,dowY = "+"( "+dowX+" , "+dowY+" )" );
@@ -826,12 +828,14 @@ public class AutoKeyFragment extends Fragment {
                 mouseRocker.setVisibility(View.INVISIBLE);
                 data.pointId = -1;
                 mouseRocker.setTag(data);
-                // Stops the repeated mouse sends. downX and downY below are reset whenever the
-                // mouse rocker is visible, even if a different pointer lifted.
-                timerTask.cancel();
+                // Stops the repeated mouse sends. downX and downY are reset only when this
+                // pointer held the mouse rocker.
+                synchronized (this) {
+                    timerTask.cancel();
+                }
+                downX = 0;
+                downY = 0;
             }
-            downX = 0;
-            downY = 0;
         }
     }
 
@@ -971,7 +975,7 @@ public class AutoKeyFragment extends Fragment {
      * Throws away the pending repeat and schedules a new one 20 ms ahead; purge drops cancelled
      * tasks from the timer queue.
      */
-    public void restartTimer() {
+    public synchronized void restartTimer() {
         timerTask.cancel();
         timerTask = new MouseTimerTask();
         timer.purge();

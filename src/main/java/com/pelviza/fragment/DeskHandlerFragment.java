@@ -747,6 +747,7 @@ public class DeskHandlerFragment extends Fragment {
                 // position and sends a right-thumb press.
                 if (System.currentTimeMillis() - rightRockerDown < 110) {
                     handler.removeMessages(127);
+                    updateKeyState(new GameKeyStateBean(R.id.right_rocker, pId, true));
                     MaxviewerCommunicator.communicator.gamepad.onRightThumb(GAME_PAD_DEVICE_ID, rightRocker.rightCX, rightRocker.rightCY);
                     MaxviewerCommunicator.communicator.gamepad.onRightThumbPress(GAME_PAD_DEVICE_ID);
                     thumbState(R.id.right_rocker, true);
@@ -759,6 +760,7 @@ public class DeskHandlerFragment extends Fragment {
                 }
                 if (System.currentTimeMillis() - leftRockerDown < 110) {
                     handler.removeMessages(128);
+                    updateKeyState(new GameKeyStateBean(R.id.left_rocker, pId, true));
                     MaxviewerCommunicator.communicator.gamepad.onLeftThumb(GAME_PAD_DEVICE_ID, leftRocker.leftCX, leftRocker.leftCY);
                     MaxviewerCommunicator.communicator.gamepad.onLeftThumbPress(GAME_PAD_DEVICE_ID);
                     thumbState(R.id.left_rocker, true);

@@ -395,6 +395,7 @@ public class DeskSettingFragment extends Fragment {
         bean7.setName(getString(R.string.finger_scale));
         bean7.setDocument(getString(R.string.finger_scale_dec));
         bean7.setImg(R.drawable.ic_va_scale_dark_set);
+        dataHelp.clear();
         dataHelp.add(bean);
         dataHelp.add(bean1);
         dataHelp.add(bean2);

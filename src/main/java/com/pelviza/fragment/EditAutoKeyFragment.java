@@ -538,7 +538,8 @@ public class EditAutoKeyFragment extends Fragment implements OnPositionChangeLis
                     } else if (iconTag.keyType.equals("mouse")) {
                         keyLabel = "鼠标";
                     } else {
-                        ((AutoKeyView) child).setText(funLabel(keyLabel, keyCod));
+                        keyLabel = funLabel(keyLabel, keyCod);
+                        ((AutoKeyView) child).setText(keyLabel);
                         ((AutoKeyView) child).setTypeface(typeface);
                     }
                     iconTag.keyCode = keyCod;

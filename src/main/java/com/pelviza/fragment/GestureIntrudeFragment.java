@@ -49,7 +49,7 @@ public class GestureIntrudeFragment extends Fragment {
      * overwritten by the most recent call. The fragment holds no arguments of its own.
      */
     public static GestureIntrudeFragment newInstance(Context mContext, int type) {
-        GestureIntrudeFragment.mContext = mContext;
+        GestureIntrudeFragment.mContext = mContext.getApplicationContext();
         GestureIntrudeFragment.typeShow = type;
         return new GestureIntrudeFragment();
     }
@@ -97,10 +97,10 @@ public class GestureIntrudeFragment extends Fragment {
         tvTip.setText(Html.fromHtml(getResources().getString(R.string.handler_exit_desk_tip)));
 
         // The close button's text draws its glyph from the icon font asset.
-        Typeface fromAsset = Typeface.createFromAsset(mContext.getAssets(), "iconfont.ttf");
+        Typeface fromAsset = Typeface.createFromAsset(getActivity().getAssets(), "iconfont.ttf");
         tvClose.setTypeface(fromAsset);
 
-        helpAdapter = new HelpAdapter(dataHelp, mContext);
+        helpAdapter = new HelpAdapter(dataHelp, getActivity());
         gridView.setAdapter(helpAdapter);
 
         // A true value means the gesture help is suppressed, which is shown as the closed switch.

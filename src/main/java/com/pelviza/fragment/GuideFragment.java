@@ -85,10 +85,10 @@ public class GuideFragment extends Fragment implements ViewPager.OnPageChangeLis
                 R.drawable.walk_though_3, R.drawable.walk_though_4};
         viewList = new ArrayList<>();
         // 将引导图片添加到list数组中
-        View wv1 = LinearLayout.inflate(context, R.layout.guide_page_one, null);
-        View wv2 = LinearLayout.inflate(context, R.layout.guide_page_two, null);
-        View wv3 = LinearLayout.inflate(context, R.layout.guide_page_there, null);
-        View wv4 = LinearLayout.inflate(context, R.layout.guide_page_four, null);
+        View wv1 = LinearLayout.inflate(view.getContext(), R.layout.guide_page_one, null);
+        View wv2 = LinearLayout.inflate(view.getContext(), R.layout.guide_page_two, null);
+        View wv3 = LinearLayout.inflate(view.getContext(), R.layout.guide_page_there, null);
+        View wv4 = LinearLayout.inflate(view.getContext(), R.layout.guide_page_four, null);
         viewList.add(wv1);
         viewList.add(wv2);
         viewList.add(wv3);
@@ -106,7 +106,7 @@ public class GuideFragment extends Fragment implements ViewPager.OnPageChangeLis
         // 初始化小圆点
         ivPointArray = new ImageView[viewList.size()];
         for (int i = 0; i < viewList.size(); i++) {
-            iv_point = new ImageView(context);
+            iv_point = new ImageView(pointGroup.getContext());
             // Sizes and margins are raw pixels, not dp, so the dots look smaller on dense screens.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(15, 15);
             layoutParams.setMargins(15, 10, 0, 10);

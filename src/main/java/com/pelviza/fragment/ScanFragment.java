@@ -41,8 +41,7 @@ public class ScanFragment extends Fragment implements QRCodeView.Delegate, View.
     private TextView tvLight;
     private Handler handler;
     /**
-     * Neither player is created in this class; they must be set before a scan arrives, otherwise
-     * start() throws.
+     * Both players live as long as the fragment's view.
      */
     private MediaPlayer mPlayer;
     private MediaPlayer playerFail;
@@ -68,7 +67,17 @@ public class ScanFragment extends Fragment implements QRCodeView.Delegate, View.
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        zXingView.stopCamera();
+        mPlayer.release();
+        playerFail.release();
+        super.onDestroyView();
+    }
+
     public void initView(View view){
+        mPlayer = MediaPlayer.create(getActivity(), R.raw.scan_success);
+        playerFail = MediaPlayer.create(getActivity(), R.raw.scan_fail);
         zXingView = view.findViewById(R.id.zxingview);
         zXingView.setDelegate(this);
         tvBack = view.findViewById(R.id.tv_back);
@@ -131,9 +140,15 @@ public class ScanFragment extends Fragment implements QRCodeView.Delegate, View.
                 uuid = MaxviewerCommunicator.QRcodeDecrypt(result.substring(6));
             }else{
                 // Expects the form "...?xxxxxx<payload>": it takes the text after the first '?',
-                // drops six characters and URL-decodes it. Without a '?' this throws
-                // ArrayIndexOutOfBounds.
+                // drops six characters and URL-decodes it. Text without that form is rejected as a
+                // failed scan.
                 String a[] = result.split("\\?");
+                if (a.length < 2 || a[1].length() < 6) {
+                    playerFail.start();
+                    ToastManager.showLongToast(getString(R.string.erq_failure));
+                    zXingView.startSpotAndShowRect();
+                    return;
+                }
                 String tmp = a[1].substring(6);
                 try {
                     tmp = URLDecoder.decode(tmp, StandardCharsets.UTF_8.name());

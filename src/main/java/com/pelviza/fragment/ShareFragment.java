@@ -120,10 +120,13 @@ public class ShareFragment extends Fragment {
     }
 
     /**
-     * The QR and both labels are redrawn from the arguments; the static fields keep their old
-     * values, so a later recreation shows the first codes again.
+     * The QR and both labels are redrawn from the arguments; the static fields take the new
+     * values too, so a later recreation shows the same codes.
      */
     public void updateView(String mCode, String vCode, String uuid){
+        machineCode = mCode;
+        verificationCode = vCode;
+        devicesUUID = uuid;
         StringUtils.createQRImage(StringUtils.getShareUrl(mCode + ";" + vCode + ";" + uuid), ivShareQr);
         tvMCode.setText(mCode);
         tvVCode.setText(vCode);

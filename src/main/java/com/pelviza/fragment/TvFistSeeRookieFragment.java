@@ -57,9 +57,14 @@ public class TvFistSeeRookieFragment extends Fragment{
     @Override
     public void onResume() {
         super.onResume();
-        // Resets only the index. The image and button texts are not reset, so a resumed fragment
-        // can show a different page than index 0 suggests.
+        // Resets the index together with the image and buttons, so a resumed fragment shows page 0.
         currentPager = 0;
+        seeNext = true;
+        iv.setBackgroundResource(imageList[currentPager]);
+        nextOneBtn.setVisibility(View.GONE);
+        nextOneBtn.setText(getResources().getString(R.string.next_one));
+        lastOneBtn.setText(getResources().getString(R.string.next_one));
+        lastOneBtn.setTextColor(getResources().getColor(R.color.color_262626));
         lastOneBtn.hasFocus();
         lastOneBtn.requestFocus();
     }

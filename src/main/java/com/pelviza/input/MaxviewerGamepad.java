@@ -163,6 +163,13 @@ public class MaxviewerGamepad implements InputManager.InputDeviceListener {
             // The limit is checked before put, so at most INDEX_MAX devices are registered,
             // virtual ones included.
             if ((gamepadDeviceList.size()) < INDEX_MAX) {
+                for (GamepadIndex slot : gamepadIndex) {
+                    if (!slot.used) {
+                        slot.used = true;
+                        gamepadDevice.index = slot.index;
+                        break;
+                    }
+                }
                 gamepadDeviceList.put(deviceId, gamepadDevice);
 
                 if (communicator != null) {
@@ -584,9 +591,10 @@ public class MaxviewerGamepad implements InputManager.InputDeviceListener {
         gamepadDevice.sThumbRX = (short)(gamepadDevice.inputVector.x * 32766);
         gamepadDevice.sThumbRY = (short)(-gamepadDevice.inputVector.y * 32766);
 
-        // Trigger axes are read only when both are set, so Switch devices keep the trigger values
-        // set by their keys.
-        if (gamepadDevice.leftTriggerAxis != -1 && gamepadDevice.rightTriggerAxis != -1) {
+        // Trigger axes are read only when both are set and not in traditional mode, so Switch and
+        // traditional devices keep the trigger values set by their keys.
+        if (gamepadDevice.leftTriggerAxis != -1 && gamepadDevice.rightTriggerAxis != -1
+                && !gamepadDevice.traditional_mode) {
             float leftTriggerValue = event.getAxisValue(gamepadDevice.leftTriggerAxis);
             float rightTriggerValue = event.getAxisValue(gamepadDevice.rightTriggerAxis);
 

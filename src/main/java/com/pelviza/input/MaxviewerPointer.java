@@ -231,19 +231,21 @@ public class MaxviewerPointer {
 	}
 	
 	/**
-	 * The wheel bits stay in buttonMask after the event. Later sends repeat them until the mask is
-	 * cleared.
+	 * The wheel bits are removed from buttonMask after the event, so later sends do not repeat
+	 * them.
 	 */
 	public void scrollUp(int x, int y)
 	{
 		this.buttonMask |= MOUSE_WHEEL_UP_BIT;
 		SendMouseEvent( x, y, this.buttonMask);
+		this.buttonMask &= ~MOUSE_WHEEL_UP_BIT;
 	}
 	
 	public void scrollDown(int x, int y)
 	{
 		this.buttonMask |= MOUSE_WHEEL_DOWN_BIT;
 		SendMouseEvent( x, y, this.buttonMask);
+		this.buttonMask &= ~MOUSE_WHEEL_DOWN_BIT;
 	}
 	
 	/**

@@ -248,7 +248,7 @@ public class RemoteCanvasActivityTest {
         send(TestKit.fingers(pointer(MotionEvent.ACTION_POINTER_UP, 1), 100, 160, 350, 160));
         send(TestKit.fingers(MotionEvent.ACTION_UP, 100, 160));
         idle(500);
-        assertEquals(asList("MouseAbsoluteEvent 687 497 32", "MouseAbsoluteEvent 687 497 32", "MouseAbsoluteEvent 687 497 0"),
+        assertEquals(asList("MouseAbsoluteEvent 687 497 32", "MouseAbsoluteEvent 687 497 0", "MouseAbsoluteEvent 687 497 0"),
                 TestKit.engine(log));
 
         // A third finger turns the touchpad mode on: the soft cursor shows where the pointer went

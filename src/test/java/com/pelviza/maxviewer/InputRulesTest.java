@@ -72,7 +72,7 @@ public class InputRulesTest {
         assertEquals(asList("MouseAbsoluteEvent 100 50 6", "MouseAbsoluteEvent 100 50 8", "MouseAbsoluteEvent 100 50 64",
                 "MouseAbsoluteEvent 100 50 16", "MouseAbsoluteEvent 100 50 32"), TestKit.engine(log));
 
-        // Gesture buttons add up until a release or a plain move; the wheel bit stays with the moves that follow
+        // Gesture buttons add up until a release or a plain move; the wheel bit goes out with its own event only
         pointer.leftButtonDown(10, 20);
         pointer.rightButtonDown(10, 20);
         pointer.moveMouse(30, 40);
@@ -80,7 +80,7 @@ public class InputRulesTest {
         pointer.moveMouseButtonUp(30, 40);
         pointer.releaseButton();
         assertEquals(asList("MouseAbsoluteEvent 10 20 2", "MouseAbsoluteEvent 10 20 10", "MouseAbsoluteEvent 30 40 0",
-                "MouseAbsoluteEvent 30 40 16", "MouseAbsoluteEvent 30 40 16", "MouseAbsoluteEvent 30 40 0"), TestKit.engine(log));
+                "MouseAbsoluteEvent 30 40 16", "MouseAbsoluteEvent 30 40 0", "MouseAbsoluteEvent 30 40 0"), TestKit.engine(log));
 
         // A shown canvas smaller than the remote desktop scales the position; a hidden cursor sends only the buttons
         communicator.adjustGeometry = true;

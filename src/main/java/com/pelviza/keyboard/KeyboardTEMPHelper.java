@@ -199,14 +199,20 @@ public class KeyboardTEMPHelper {
                                 if (!key.pressed) {
                                     keyDown(key);
                                 }
+                                if (!pressedKeys.contains(key)) {
+                                    pressedKeys.add(key);
+                                }
                             }
                         }
                     }
                 }
-                // Keys remembered from the previous event get a key-up here, before the list is
-                // replaced by a snapshot of pressedKeys and pressedKeys is emptied.
+                // Keys remembered from the previous event that are no longer under a finger get a
+                // key-up here, before the list is replaced by a snapshot of pressedKeys and
+                // pressedKeys is emptied.
                 for (Keyboard.Key key : lastPressedKeys) {
-                    keyUp(key);
+                    if (!pressedKeys.contains(key)) {
+                        keyUp(key);
+                    }
                 }
                 lastPressedKeys = (LinkedList<Keyboard.Key>) pressedKeys.clone();
                 pressedKeys.clear();
@@ -236,6 +242,7 @@ public class KeyboardTEMPHelper {
      */
     private void keyUp(Keyboard.Key key) {
         Log.i(TAG, "keyUp: 释放按键 " + key.codes[0]);
+        key.pressed = false;
         communicator.KeyEvent(false, key.codes[0], isCapsLockOn, isNumLockOn, isScrollLockOn);
         if (key.codes[0] == 42) {// shift 松开后切换按键标签
             // changeKey has to run before setKeyboard so the layout is shown with labels already

@@ -141,6 +141,13 @@ abstract class AbstractGestureInputHandler extends GestureDetector.SimpleOnGestu
   	return (int)(canvas.getAbsoluteY() + (y-(canvas.view.getTop()*1.0f)  ) / zoomFactor);
   }
 
+  private int scaledFocusX( float fx )
+  {
+    if(Utils.isPad(canvas.context))
+      return scaleX((int)fx);
+    return scaleX((int)(fx - RemoteCanvasActivity.leftPx));
+  }
+
   private void sendScrollEvents(int x, int y)
   {
     // repeat the scroll step according to the swipe speed, capped at maxSwipeSpeed
@@ -430,7 +437,7 @@ abstract class AbstractGestureInputHandler extends GestureDetector.SimpleOnGestu
 
       //报文发送
       if(softMouseMode==false){
-          sendScrollEvents((int)xCurrentFocus, (int)yCurrentFocus);
+          sendScrollEvents(scaledFocusX(xCurrentFocus), scaleY((int)yCurrentFocus));
         }else{
           sendScrollEvents(pointer.getX(),pointer.getY()); 
         }  
@@ -504,8 +511,8 @@ abstract class AbstractGestureInputHandler extends GestureDetector.SimpleOnGestu
     // Right click only for a still two-finger tap: no zoom, no swipe and no third finger.
     if(!inScaling && !inSwiping && !thirdPointerWasDown && rightButtonFlag==true){
        if(softMouseMode==false){
-        pointer.rightButtonDown( scaleX((int)detector.getFocusX()), scaleY((int)detector.getFocusY()) );
-        pointer.releaseButton( scaleX((int)detector.getFocusX()), scaleY((int)detector.getFocusY()) );
+        pointer.rightButtonDown( scaledFocusX(detector.getFocusX()), scaleY((int)detector.getFocusY()) );
+        pointer.releaseButton( scaledFocusX(detector.getFocusX()), scaleY((int)detector.getFocusY()) );
        }else{
         pointer.rightButtonDown( pointer.getX(), pointer.getY() );
         pointer.releaseButton( pointer.getX(), pointer.getY());

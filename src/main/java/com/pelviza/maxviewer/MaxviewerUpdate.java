@@ -216,11 +216,11 @@ public class MaxviewerUpdate implements Serializable {
 		String[] curParts = current.split("\\.");
 		String[] upParts = upgrade.split("\\.");
 
-		int length = Math.min(curParts.length, upParts.length);
+		int length = Math.max(curParts.length, upParts.length);
 
 		for (int i = 0; i < length; i++) {
-			int curPart = Integer.parseInt(curParts[i]);
-			int upPart = Integer.parseInt(upParts[i]);
+			int curPart = i < curParts.length ? Integer.parseInt(curParts[i]) : 0;
+			int upPart = i < upParts.length ? Integer.parseInt(upParts[i]) : 0;
 			Log.i(TAG, "current " + curPart + " upgrade " + upPart);
 			if (curPart < upPart) {
 				return true;
@@ -266,7 +266,7 @@ public class MaxviewerUpdate implements Serializable {
 			// 检测当前Android版本是否为Android7.0及以上
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				Log.i(TAG, "create install intent1 check provider");
-				intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				Uri uri = FileProvider.getUriForFile(this.context, "com.pelviza.vegarena.provider", updateFile);
 				Log.i(TAG, "uri " + uri.toString());
 				intent.setDataAndType(uri, "application/vnd.android.package-archive");

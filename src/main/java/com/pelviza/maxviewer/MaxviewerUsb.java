@@ -328,7 +328,7 @@ public class MaxviewerUsb
 		}
 
 		//初始化PendingIntent
-		pendingIntent = PendingIntent.getBroadcast(activity, 0, new Intent(ACTION_USB_PERMISSION).setPackage(activity.getPackageName()), PendingIntent.FLAG_IMMUTABLE);
+		pendingIntent = PendingIntent.getBroadcast(activity, 0, new Intent(ACTION_USB_PERMISSION).setPackage(activity.getPackageName()), Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
 
 		usbRedirectThreadQueue = new LinkedList<MaxviewerUsbRedirectThread>();
 		usbKeyboardThreadQueue = new LinkedList<MaxviewerUsbKeyboardThread>();

@@ -369,8 +369,8 @@ public class MyStreamDrawer {
 
     /**
      * Planar RGB stored in the y, u and v fields in the order G, B, R; they go to units 0, 1 and 2
-     * and the shader puts them back in RGB order. Only pack alignment is set here, so unpack
-     * alignment stays whatever an earlier draw left it at.
+     * and the shader puts them back in RGB order. Unpack alignment is set to 1 here because the
+     * planes are tightly packed.
      */
     private void prog_do_draw_gbrp_ex(GL10 gl, StreamDecodeFrame displayFrame, FloatBuffer vertexBuffer, FloatBuffer textureBuffer) {
         int[] glSamplerId_g = new int[1];
@@ -380,6 +380,7 @@ public class MyStreamDrawer {
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glGenTextures(1, glSamplerId_g, 0);
         GLES20.glBindTexture(GL10.GL_TEXTURE_2D, glSamplerId_g[0]);
+        GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1);
         GLES20.glPixelStorei(GLES20.GL_PACK_ALIGNMENT, 1);
         GLES20.glTexParameteri(GL10.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
         GLES20.glTexParameteri(GL10.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);

@@ -147,7 +147,7 @@ public class StreamDecoder implements Choreographer.FrameCallback {
     public void resume() {
         this.pause = false;
 
-        if (running) {
+        if (running && output_index_queue != null) {
             // Render only the newest pending output buffer, drop the rest
             int size = output_index_queue.size();
             for (int i = 0; i < size; i++) {
@@ -302,10 +302,11 @@ public class StreamDecoder implements Choreographer.FrameCallback {
                         Log.e(TAG, "get input buffer exception " + e.toString());
                         return null;
                     }
-                    // On this null return the dequeued index is still held and has not been queued
-                    // back to the codec.
+                    // On this null return the dequeued index is handed back to the codec as an
+                    // empty buffer.
                     if (size > g_inputBuffer.limit()) {
                         Log.e(TAG, "frame size " + size + " > limit " + g_inputBuffer.limit());
+                        codec.queueInputBuffer(g_input_index, 0, 0, presentationTimeUs, 0);
                         return null;
                     }
                     return g_inputBuffer;

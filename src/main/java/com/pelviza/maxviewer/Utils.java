@@ -212,8 +212,8 @@ public class Utils {
 
 	public static void toastShow(Context context,String strMsg)
 	{
-		// The toast view is reached through getView(). Only the alpha step is guarded, so a null
-		// view makes the text-size lookup throw.
+		// The toast view is reached through getView(). A null view skips the alpha and text-size
+		// steps.
 		Toast toast = Toast.makeText(context,strMsg,Toast.LENGTH_LONG);
 		try {
 			toast.getView().getBackground().setAlpha(200);//0~255透明度值
@@ -222,8 +222,10 @@ public class Utils {
 
 		}
 		//设置字体大小
-		TextView v = toast.getView().findViewById(android.R.id.message);
-		v.setTextSize(19);//你要设置的大小
+		if (toast.getView() != null) {
+			TextView v = toast.getView().findViewById(android.R.id.message);
+			v.setTextSize(19);//你要设置的大小
+		}
 
 		toast.show();//显示土司
 
@@ -239,8 +241,10 @@ public class Utils {
 
 		}
 		//设置字体大小
-		TextView v = toast.getView().findViewById(android.R.id.message);
-		v.setTextSize(25);//你要设置的大小
+		if (toast.getView() != null) {
+			TextView v = toast.getView().findViewById(android.R.id.message);
+			v.setTextSize(25);//你要设置的大小
+		}
 
 		// The toast is placed bottom-right with zero offset, despite the method name.
 		toast.setGravity(Gravity.BOTTOM|Gravity.RIGHT, 0, 0);
@@ -284,9 +288,11 @@ public class Utils {
 		// no colon. For {0x0A, 0xFF} the result is "0A:FF".
 		final String STRS = ":";
 		final char[] hexArray = "0123456789ABCDEF".toCharArray();
-		// The buffer has one spare slot for the omitted trailing colon, so the String contains a
-		// trailing '\0' char. An empty array throws at b[i] with i = 0.
-		char[] hexChars = new char[b.length * 3];
+		// The buffer has no slot for the omitted trailing colon. An empty array gives "".
+		if (b.length == 0) {
+			return "";
+		}
+		char[] hexChars = new char[b.length * 3 - 1];
 		int i = 0;
 		for ( i = 0; i < b.length - 1; i++) {
 			int v = b[i] & 0xFF;
@@ -549,7 +555,7 @@ public class Utils {
 					getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 			if (null != wifi) {
 				WifiInfo info = wifi.getConnectionInfo();
-				if (null != info) {
+				if (null != info && !"02:00:00:00:00:00".equals(info.getMacAddress())) {
 					return info.getMacAddress();
 				}
 			}

@@ -79,7 +79,13 @@ public class VersionsUtils {
             // remaining "3" and "4" are compared, giving true.
             if (isEvenUpdate) {
                 if (!curVersion.equalsIgnoreCase(serVersion)) {
-                    needUpdate = Integer.parseInt(curVersion) < Integer.parseInt(serVersion) ? true : false;
+                    String c = curVersion.indexOf(".") != -1 ? curVersion.substring(0, curVersion.indexOf(".")) : curVersion;
+                    String s = serVersion.indexOf(".") != -1 ? serVersion.substring(0, serVersion.indexOf(".")) : serVersion;
+                    if (c.equalsIgnoreCase(s)) {
+                        needUpdate = serVersion.length() > curVersion.length();
+                    } else {
+                        needUpdate = Integer.parseInt(c) < Integer.parseInt(s) ? true : false;
+                    }
                 }
             }
         }

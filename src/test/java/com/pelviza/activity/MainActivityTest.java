@@ -183,5 +183,13 @@ public class MainActivityTest {
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         assertTrue(message, message.contains("1.1"));
+
+        // A version that only adds a part to the app's own is newer too
+        server.updateXml = server.updateXml.replace("1.1", "1.0.1");
+        ShadowAlertDialog.reset();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(message, message.contains("1.0.1"));
     }
 }

@@ -17,9 +17,9 @@ public class WaterMarkUtils {
 
     {
         mContext = "";
-        // No alpha byte is given, so as an ARGB int this colour is fully transparent until
-        // setTextColor supplies one.
-        mTextColor = 0xaeaeae;
+        // The alpha byte is given, so as an ARGB int this colour is opaque until
+        // setTextColor replaces it.
+        mTextColor = 0xffaeaeae;
         mTextSize = 18;
         mRotation = -25;
     }

@@ -75,7 +75,7 @@ public class ZipUtils {
                 }
                 for(int i=0;i<fileList.length;i++){
                     //递归压缩文件
-                    ZipFiles(folderString+fileString+ "/", fileList[i], zipOutputSteam);
+                    ZipFiles(folderString, fileString + "/" + fileList[i], zipOutputSteam);
                 }
             }else{
                 //文件

@@ -223,7 +223,7 @@ public class CldauthTest {
 
         TestKit.select("127.0.0.1", "443", 0);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        assertTrue(unzip(log(server, "error-"), "errorLog.txt").contains("测试崩溃"));
+        assertTrue(unzip(log(server, "error-"), "error/errorLog.txt").contains("测试崩溃"));
         TestKit.await(() -> !error.exists());
 
         main.pause();

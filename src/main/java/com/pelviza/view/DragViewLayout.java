@@ -83,6 +83,31 @@ public class DragViewLayout extends ViewGroup
 			}
 		}
 	}
+
+	private final FreeView.OnPositionChangeListener positionListener = new FreeView.OnPositionChangeListener() {
+		@Override
+		public void onPositionChange(String tag, int left, int top, int right, int bottom) {
+			// Keeps the tracked entry in step with each drag so insertDBData saves the latest
+			// bounds.
+			if (circleList != null && circleList.size() > 0) {
+				for (int i = 0; i < circleList.size(); i++) {
+					if (tag.equals(circleList.get(i).tag)) {
+						circleList.get(i).leftPos = left;
+						circleList.get(i).topPos = top;
+						circleList.get(i).rightPos = right;
+						circleList.get(i).bottomPos = bottom;
+						break;
+					}
+				}
+			}
+		}
+
+		@Override
+		public void fingerUp(String tag) {
+
+		}
+	};
+
 	/**
 	 * 给viewLayout 添加孩子
 	 */
@@ -98,6 +123,7 @@ public class DragViewLayout extends ViewGroup
 			freeView.setBackground(getResources().getDrawable(R.drawable.selector_circle_view));
 			freeView.setTag(list.get(i).tag);
 			freeView.setPosition(list.get(i).leftPos,list.get(i).topPos,list.get(i).rightPos,list.get(i).bottomPos);
+			freeView.setOnPositionChangeListener(positionListener);
 			// FrameLayout params in a ViewGroup only carry the 150 x 150 px size.
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(150,150);
 			addView(freeView,params);
@@ -125,29 +151,7 @@ public class DragViewLayout extends ViewGroup
 			}
 		});
 
-		freeView.setOnPositionChangeListener(new FreeView.OnPositionChangeListener() {
-			@Override
-			public void onPositionChange(String tag, int left, int top, int right, int bottom) {
-				// Keeps the tracked entry in step with each drag so insertDBData saves the latest
-				// bounds.
-				if (circleList != null && circleList.size() > 0) {
-					for (int i = 0; i < circleList.size(); i++) {
-						if (tag.equals(circleList.get(i).tag)) {
-							circleList.get(i).leftPos = left;
-							circleList.get(i).topPos = top;
-							circleList.get(i).rightPos = right;
-							circleList.get(i).bottomPos = bottom;
-							break;
-						}
-					}
-				}
-			}
-
-			@Override
-			public void fingerUp(String tag) {
-
-			}
-		});
+		freeView.setOnPositionChangeListener(positionListener);
 
 
 		addView(freeView, params);

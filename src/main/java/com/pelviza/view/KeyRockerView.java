@@ -226,6 +226,7 @@ public class KeyRockerView extends View {
             MaxviewerCommunicator.communicator.KeyEvent(true, codeB, false, false, false);
             rightDown = true; bottomDown = true;
         } else if (rad > 1.1780972F && rad <= 1.9634955F) {//下
+            if (topDown) { MaxviewerCommunicator.communicator.KeyEvent(false, codeT, false, false, false); topDown = false; }
             if (rightDown) { MaxviewerCommunicator.communicator.KeyEvent(false, codeR, false, false, false);rightDown = false; }
             if (leftDown) {MaxviewerCommunicator.communicator.KeyEvent(false, codeL, false, false, false); leftDown = false; }
             bottomDown = true;
@@ -259,6 +260,7 @@ public class KeyRockerView extends View {
             leftDown = true; topDown = true;
             Log.e(TAG, "moveRocker: 左上");
         } else if (rad > 4.31969F && rad <= 5.105088F) {//上
+            if (bottomDown) { MaxviewerCommunicator.communicator.KeyEvent(false, codeB, false, false, false); bottomDown = false; }
             if (rightDown) { MaxviewerCommunicator.communicator.KeyEvent(false, codeR, false, false, false); rightDown = false; }
             if (leftDown) {MaxviewerCommunicator.communicator.KeyEvent(false, codeL, false, false, false); leftDown = false; }
             topDown = true;

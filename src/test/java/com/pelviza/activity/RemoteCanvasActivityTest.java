@@ -500,8 +500,12 @@ public class RemoteCanvasActivityTest {
         send(TestKit.fingers(pointer(MotionEvent.ACTION_POINTER_DOWN, 1), 400, 100, rect.centerX(), rect.top + 10));
         send(TestKit.fingers(MotionEvent.ACTION_MOVE, 400, 100, rect.centerX(), rect.top + 5));
         assertTrue(TestKit.engine(log).contains("KeyEvent 1 17 0 0 0"));
+        // Straight on to the lower part: w comes up as s goes down
+        send(TestKit.fingers(MotionEvent.ACTION_MOVE, 400, 100, shaker.getLeft() + shaker.getWidth() / 2f, shaker.getBottom() - 5));
+        List<String> sent = TestKit.engine(log);
+        assertTrue(sent.toString(), sent.containsAll(asList("KeyEvent 0 17 0 0 0", "KeyEvent 1 31 0 0 0")));
         send(TestKit.fingers(pointer(MotionEvent.ACTION_POINTER_UP, 1), 400, 100, rect.centerX(), rect.top + 5));
-        assertTrue(TestKit.engine(log).contains("KeyEvent 0 17 0 0 0"));
+        assertTrue(TestKit.engine(log).contains("KeyEvent 0 31 0 0 0"));
 
         // The first finger alone moves the remote mouse
         send(TestKit.fingers(MotionEvent.ACTION_MOVE, 420, 110));

@@ -1329,6 +1329,7 @@ public class RemoteInputActivity extends Activity implements View.OnClickListene
                 if (nowT - rightRockerDown < 110) {
                     Log.i(TAG, " 右摇杆双击  ");
                     handler.removeMessages(127);
+                    updateKeyState(new GameKeyStateBean(R.id.right_rocker, pointId, true));
                     communicator.gamepad.onRightThumb(GAME_PAD_DEVICE_ID, rightRocker.rightCX, rightRocker.rightCY);
                     communicator.gamepad.onRightThumbPress(GAME_PAD_DEVICE_ID);
                     thumbState(R.id.right_rocker, true);
@@ -1344,6 +1345,7 @@ public class RemoteInputActivity extends Activity implements View.OnClickListene
                 // and leftRockerDown.
                 if (nowT - leftRockerDown < 110) {
                     handler.removeMessages(128);
+                    updateKeyState(new GameKeyStateBean(R.id.left_rocker, pointId, true));
                     communicator.gamepad.onLeftThumb(GAME_PAD_DEVICE_ID, leftRocker.leftCX, leftRocker.leftCY);
                     communicator.gamepad.onLeftThumbPress(GAME_PAD_DEVICE_ID);
                     thumbState(R.id.left_rocker, true);

@@ -31,7 +31,6 @@ import java.util.List;
  */
 public class GestureIntrudeFragment extends Fragment {
 
-    private static Context mContext;
     private List<GestureBean> dataHelp = new ArrayList<>();
     private HelpAdapter helpAdapter;
     private GridView gridView;
@@ -45,11 +44,10 @@ public class GestureIntrudeFragment extends Fragment {
     private ScrollView scrollView;
 
     /**
-     * The context and type are kept in static fields, so they are shared by every instance and
-     * overwritten by the most recent call. The fragment holds no arguments of its own.
+     * The type is kept in a static field, so it is shared by every instance and overwritten by the
+     * most recent call. The fragment holds no arguments of its own.
      */
     public static GestureIntrudeFragment newInstance(Context mContext, int type) {
-        GestureIntrudeFragment.mContext = mContext.getApplicationContext();
         GestureIntrudeFragment.typeShow = type;
         return new GestureIntrudeFragment();
     }

@@ -40,15 +40,9 @@ public class GuideFragment extends Fragment implements ViewPager.OnPageChangeLis
     private TextView entryButton;
     private int pageState;
     private String TAG = "GuideFragment";
-    /**
-     * Static, so it outlives the fragment and is shared by every instance; a fragment recreated by
-     * the system without newInstance keeps the last context, or null if none was ever set.
-     */
-    private static Context context;
 
     public static GuideFragment newInstance(Context cxt){
         GuideFragment fragment = new GuideFragment();
-        context = cxt;
         return fragment;
     }
 

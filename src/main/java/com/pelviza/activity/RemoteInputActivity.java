@@ -1478,8 +1478,7 @@ public class RemoteInputActivity extends Activity implements View.OnClickListene
     private void showShareFragment() {
         Log.e(TAG, "showShareFragment: tvUUID=" + tvUUID);
         // This reads the stored codes, which stay empty on the QR path because it has no parse
-        // bean. Replacing the container discards any help
-        // overlay in it.
+        // bean. Replacing the container discards any help overlay in it.
         sFragment = ShareFragment.newInstance(machineCode, verificationCode, tvUUID,showRefreshTag);
         if (fManager == null)
             fManager = getFragmentManager();

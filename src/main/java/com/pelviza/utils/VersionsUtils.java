@@ -84,7 +84,7 @@ public class VersionsUtils {
                     if (c.equalsIgnoreCase(s)) {
                         needUpdate = serVersion.length() > curVersion.length();
                     } else {
-                        needUpdate = Integer.parseInt(c) < Integer.parseInt(s) ? true : false;
+                        needUpdate = Integer.parseInt(c) < Integer.parseInt(s);
                     }
                 }
             }

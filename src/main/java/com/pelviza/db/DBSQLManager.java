@@ -23,7 +23,7 @@ public class DBSQLManager {
     private DBSQLManager(Context context) {
         // Version 8 is handed to DBHelper. Raising it is what makes SQLiteOpenHelper run its
         // upgrade path on databases that already exist.
-        openHelper = new DBHelper(context, "cldmind.db", null, 8);
+        openHelper = new DBHelper(context, DBHelper.DATABASE_NAME, null, DBHelper.DATABASE_VERSION_8);
     }
 
     /**

@@ -28,6 +28,8 @@ import com.pelviza.db.AccountNumberData;
 import com.pelviza.stubs.auth.AuthServer;
 import com.pelviza.vegarena.R;
 
+import java.lang.reflect.Field;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -88,7 +90,11 @@ public class MainActivityTest {
         assertTrue(server.received("user.login").isEmpty());
 
         shadowOf(cm).setActiveNetworkInfo(network);
-        await(() -> server.received("client.register").size() == 1);
+        // This screen's own connection is registered (a connection an earlier test left may register too)
+        Field client = MainActivity.class.getDeclaredField("cldauth");
+        client.setAccessible(true);
+        Cldauth cldauth = (Cldauth) client.get(main);
+        await(() -> !cldauth.getUuid().isEmpty());
         click(main, R.id.btn_go);
         await(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals("demo", db().queryAccount().get(0).getNickName());

@@ -917,9 +917,7 @@ public class RemoteTvActivity extends Activity implements View.OnClickListener, 
                 case 4:
                     reconnectTimes = 0;
                     handler.removeMessages(12);
-                    if (pd.isShowing()) {
-                        Utils.progressDialogDismiss(pd);
-                    }
+                    Utils.progressDialogDismiss(pd);
                     Log.e(TAG, "handleMessage: 桌面连接成功 消息 ");
                     removeFragment(rookieFragment, "rookieFragment");
                     removeFragment(downloadFragment, "downloadFragment");

@@ -79,8 +79,8 @@ public class VersionsUtils {
             // remaining "3" and "4" are compared, giving true.
             if (isEvenUpdate) {
                 if (!curVersion.equalsIgnoreCase(serVersion)) {
-                    String c = curVersion.indexOf(".") != -1 ? curVersion.substring(0, curVersion.indexOf(".")) : curVersion;
-                    String s = serVersion.indexOf(".") != -1 ? serVersion.substring(0, serVersion.indexOf(".")) : serVersion;
+                    String c = curVersion.split("\\.")[0];
+                    String s = serVersion.split("\\.")[0];
                     if (c.equalsIgnoreCase(s)) {
                         needUpdate = serVersion.length() > curVersion.length();
                     } else {

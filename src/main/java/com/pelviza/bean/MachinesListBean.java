@@ -6,6 +6,8 @@ import android.os.Message;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.pelviza.ping.PingNet;
+import com.pelviza.ping.PingNetEntity;
 import com.pelviza.utils.MyApplication;
 import com.pelviza.utils.StringUtils;
 import com.pelviza.vegarena.R;
@@ -150,13 +152,14 @@ public class MachinesListBean implements Serializable {
                 }
             };
 
-            // The worker only sends 200, so the views always end in the connected style; case 0 is
-            // never posted here.
+            // The worker sends 200 only when the desktop's IP answers a ping, else 0, so a running
+            // desktop that cannot be reached stays in the readying style.
             new Thread() {
                 @Override
                 public void run() {
                     MyApplication.getInstance().getUserInfo();
-                    handler.sendEmptyMessage(200);
+                    String pingTime = PingNet.ping(new PingNetEntity(ip, 1, 5, new StringBuffer())).getPingTime();
+                    handler.sendEmptyMessage(pingTime != null ? 200 : 0);
                 }
             }.start();
         }

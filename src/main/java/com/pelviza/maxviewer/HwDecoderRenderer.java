@@ -278,8 +278,9 @@ public class HwDecoderRenderer implements GLSurfaceView.Renderer, SurfaceTexture
         }
         GLES20.glEnableVertexAttribArray(aPositionHandle);
 
-        // Uses the matrix fetched after the previous frame, so every draw applies the transform
-        // one update behind.
+        // Latches the newest decoder frame and its transform before drawing, so this draw shows it.
+        surfaceTexture.updateTexImage();
+        surfaceTexture.getTransformMatrix(mSTMatrix);
         GLES20.glUniformMatrix4fv(uSTMatrixHandle, 1, false, mSTMatrix, 0);
 
         // Must precede the MVP upload below, because it rewrites mMVPMatrix.
@@ -290,13 +291,6 @@ public class HwDecoderRenderer implements GLSurfaceView.Renderer, SurfaceTexture
         GLES20.glViewport(0,0,canvas.displayWidth,canvas.displayHeight);
 
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-
-        if (surfaceTexture != null){
-            // Latches the newest decoder frame after drawing, so it appears on the next
-            // onDrawFrame.
-            surfaceTexture.updateTexImage();
-            surfaceTexture.getTransformMatrix(mSTMatrix);
-        }
     }
 
     @Override

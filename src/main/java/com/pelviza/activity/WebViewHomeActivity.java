@@ -283,6 +283,10 @@ public class WebViewHomeActivity extends Activity implements WebViewLoadInterfac
             cldauth.activityRegister(handler);
             cldauth.connect("auth.host.example", "443");
         }
+        // onPause 清掉了等待 uuid 的轮询,登录对话框还在时重新开始
+        if (progressDialog != null && progressDialog.isShowing()) {
+            handler.post(checkUUidRunnable);
+        }
         seePage++;
     }
 
@@ -540,8 +544,14 @@ public class WebViewHomeActivity extends Activity implements WebViewLoadInterfac
             WXEntryActivity.wxLogin(wxState);
             if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
         } else {
-            createProgressDialog();
-            handler.post(checkUUidRunnable);
+            // 桥接方法不在主线程,对话框和轮询交给主线程
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    createProgressDialog();
+                    handler.post(checkUUidRunnable);
+                }
+            });
         }
     }
 

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -269,5 +270,25 @@ public class WebViewHomeActivityTest {
 
         page().aliPay("app_id=1&biz_content={}");
         await(() -> home.getString(R.string.pay_fail).equals(Phone.toast()));
+    }
+
+    /** The page asks for WeChat login on the bridge's thread while the service connection is down: a wait dialog
+     * shows, and the login runs once the connection is back, though the user left the screen and came back. */
+    @Test
+    public void weChatLoginWaitsForTheConnectionAcrossAPause() throws Exception {
+        MyApplication.sApi = WXEntryActivity.initWeiXin(MyApplication.getInstance());
+        ActivityController<WebViewHomeActivity> controller = Phone.home();
+        home = controller.get();
+        web = home.findViewById(R.id.web_home);
+        Cldauth cldauth = CldauthHolder.CldauthGet();
+        server.drop(cldauth.getUuid());
+        await(() -> cldauth.getUuid().isEmpty());
+        Thread bridge = new Thread(() -> page().wxLogin("state-1"));
+        bridge.start();
+        bridge.join();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        controller.pause().resume();
+        await(() -> home.getString(R.string.not_install_wechat).equals(Phone.toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
